@@ -1,0 +1,1482 @@
+package com.drarovex.core.detect;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.drarovex.ia.ProcessCallback;
+import com.drarovex.ia.device.DeviceInit;
+import com.drarovex.ia.state.EnrollIdentifyInfo;
+import com.drarovex.ia.state.VisualStatus;
+import com.drarovex.irisalgo.bean.IKALGImageInfo;
+import com.drarovex.irisalgo.bean.IKEnrIdenStatus;
+import com.drarovex.irisalgo.util.Config;
+import com.drarovex.irisalgo.util.EnumDeviceType;
+import com.drarovex.scanner.model.CameraManager;
+
+import drarovex.algo.algorithm.EyeDetectionInfo;
+import drarovex.algo.algorithm.GlassDetectionInfo;
+import drarovex.algo.algorithm.IKConstant;
+import drarovex.algo.algorithm.IrisImageInfo;
+import drarovex.algo.algorithm.irIrisEyeDetection;
+import drarovex.algo.algorithm.irIrisRecognition;
+
+/**
+ * 降采样检测，并且会过滤部分光照明暗不符合要求的帧。
+ */
+public class DnSmpDetect {
+    private EnumDeviceType device;
+
+    public long startTime = 0L;
+    public long endTime = 0L;
+    private int downRatio = 4;
+
+    public int lastAE;
+    public float lastGain;
+
+    private byte[] dnImage = null;
+    private int dnImageH = 0, dnImageW = 0, dnImageSize = 0;
+    private int imageHeight, imageWidth;
+    private int lastLeftRow = 0, lastLeftCol = 0, lastRightRow = 0, lastRightCol = 0;
+    private int sampleCount = 0, frameCount = 0, noDetectCount = 0;
+
+    private boolean inedg = false;
+    public int dt_y = 67;
+
+    public int xWM = -1;
+    public int yWM = -1;
+    public int iris2faceMode = -1;
+    private int minIdIrisRd, maxIdIrisRd;
+    public int iSd, xSd, minPossibleIrisDist, maxPossibleIrisDist, minIrisDist, maxIrisDist, suitablePosDist;
+    private int distEstimate;
+    private int minBrightness = 0;
+    private int maxBrightness = 1500;
+    public EyeDetectionInfo dr;
+    private byte[] leftCropImage = new byte[640 * 480];
+    private byte[] rightCropImage = new byte[640 * 480];
+    private IKALGImageInfo imageInfo;
+    private GlassDetectionInfo glassInfo;
+    private int imageIndex, minsc;
+    public int bOO = 0;
+    public int iM = 3;
+    public int iFD = 0, aFD = 0, rpF, rPIT;
+    private VisualStatus visStatus;
+    private EnrollIdentifyInfo enrIdenInfo;
+    private IKEnrIdenStatus m_eeis;
+    private static DnSmpDetect instance;
+    public int leftNeeded = 1;
+    public int rightNeeded = 1;
+    public int faceNeeded = 1;
+
+    private static boolean devVerifyStarted;
+    private static boolean devVerified;
+
+    private int[] newAE;
+    private int[] newGain;
+
+
+    /**
+     * lastAE and lastGain start as the device defaults divided by their divisors, the same units
+     * later passed to updateAEandGain.
+     */
+    private DnSmpDetect(Context context) {
+        context.getApplicationContext();
+        DeviceInit.geti();
+        device = EnumDeviceType.getCurrentDevice();
+        newAE = device.deviceParam.newAE;
+        newGain = device.deviceParam.newGain;
+        lastAE = device.deviceParam.configDefaultAE / device.deviceParam.divisorAE;
+        lastGain = device.deviceParam.configDefaultGain / device.deviceParam.divisorGain;
+        dt_y = device.getDeviceType();
+
+        dr = new EyeDetectionInfo();
+        imageInfo = IKALGImageInfo.getInstance();
+        visStatus = VisualStatus.getInstance();
+        glassInfo = GlassDetectionInfo.getInstance();
+        imageIndex = 1;
+        bOO = 0;
+        minsc = 1;
+
+        xWM = -1;
+        iM = -1;
+        yWM = -1;
+        minIdIrisRd = 0;
+        maxIdIrisRd = 0;
+        iSd = 20;
+        xSd = 50;
+        suitablePosDist = 30;
+
+        iFD = 30;
+        aFD = 50;
+        rpF = 0;
+        rPIT = -1;
+
+        initEnrIdenInfo();
+        resetImageInfo(imageInfo);
+    }
+
+    /**
+     * Throws until getInstance(Context) has created the singleton.
+     */
+    public static synchronized DnSmpDetect getInstance() {
+        if (instance == null) {
+            throw new RuntimeException("DnSmpDetect getInstance(Context context) must be called first");
+        }
+        return instance;
+    }
+
+    public void reset() {
+
+    }
+
+    /**
+     * Clearing both static flags makes the next cropAndProcess on USB_M21C repeat the chip check.
+     */
+    public void resetDevVerify() {
+        devVerifyStarted = false;
+        devVerified = false;
+    }
+
+    /**
+     * Synchronized on the class, so concurrent first calls build a single instance.
+     */
+    public static synchronized DnSmpDetect getInstance(Context context) {
+        if (instance == null) {
+            instance = new DnSmpDetect(context);
+        }
+        return instance;
+    }
+
+    private void initEnrIdenInfo() {
+        enrIdenInfo = EnrollIdentifyInfo.getInstance();
+        enrIdenInfo.se = -1;
+        enrIdenInfo.sf = -1;
+        enrIdenInfo.len = 0;
+        enrIdenInfo.ren = 0;
+        enrIdenInfo.fen = 0;
+        enrIdenInfo.ieis = -1;
+        enrIdenInfo.feis = -1;
+        enrIdenInfo.wm = -1;
+        m_eeis = IKEnrIdenStatus.getInstance();
+    }
+
+    private void setIrisParams(int aWorkMode, int aDistMode) {
+        device = EnumDeviceType.getCurrentDevice();
+        dt_y = device.getDeviceType();
+        xWM = aWorkMode;
+        yWM = aDistMode;
+        EnumDeviceType.IrisParam irisParam = device.setIrisParam(aWorkMode, aDistMode);
+        minIdIrisRd = irisParam.minIrisD4ID;
+        maxIdIrisRd = irisParam.maxIrisD4ID;
+        iSd = irisParam.minSelfPosDist;
+        xSd = irisParam.maxSelfPosDist;
+        minPossibleIrisDist = irisParam.minPossibleIrisDist;
+        maxPossibleIrisDist = irisParam.maxPossibleIrisDist;
+        minIrisDist = irisParam.minIrisDist;
+        maxIrisDist = irisParam.maxIrisDist;
+        suitablePosDist = irisParam.suitablePosDist;
+        minBrightness = device.getMinBrightness();
+        maxBrightness = device.getMaxBrightness();
+    }
+
+    /**
+     * Sets one parameter by type code 1..15. It returns 0, or -2174 for an unknown type or a value
+     * outside -1..1 for types 2 and 4. Every call, including a rejected one, first resets the
+     * enroll/identify state and the shared image info.
+     */
+    public int ISAP(int iParmType, int iParmValue) {
+        // initialize identification state
+        initEnrIdenInfo();
+        resetImageInfo(imageInfo);
+
+        // work mode and distance mode cannot change while identification is running
+        if (iParmType == 2 || iParmType == 4) {
+            if ((1 == enrIdenInfo.ieis) || (1 == enrIdenInfo.feis)) {
+                return -2174;
+            }
+        }
+
+        if (iParmType == 1) {
+            dt_y = iParmValue;
+
+        } else if (iParmType == 2) {
+            switch (iParmValue) {
+                case -1:
+                case 0:
+                case 1:
+                    xWM = iParmValue;
+                    // setIrisParams reloads iSd, xSd, minIrisDist, maxIrisDist, minIdIrisRd and
+                    // maxIdIrisRd, and re-reads dt_y from the device. Overrides for types 1 and
+                    // 6-11 must therefore be set after types 2 and 4. The current yWM is kept.
+                    setIrisParams(xWM, yWM);
+                    irIrisRecognition.IKIRGDresultInfoInit(glassInfo, dt_y, 5, xWM);
+                    break;
+                default:
+                    return -2174;
+            }
+
+        } else if (iParmType == 3) {
+            iM = iParmValue;
+
+        } else if (iParmType == 4) {
+            switch (iParmValue) {
+                case -1:
+                case 0:
+                case 1:
+                    yWM = iParmValue;
+                    setIrisParams(xWM, yWM);
+                    break;
+                default:
+                    return -2174;
+            }
+
+        } else if (iParmType == 5) {
+            iris2faceMode = iParmValue;
+
+        } else if (iParmType == 6) {
+            minIdIrisRd = iParmValue;
+
+        } else if (iParmType == 7) {
+            maxIdIrisRd = iParmValue;
+
+        } else if (iParmType == 8) {
+            iSd = iParmValue;
+
+        } else if (iParmType == 9) {
+            xSd = iParmValue;
+
+        } else if (iParmType == 10) {
+            minIrisDist = iParmValue;
+
+        } else if (iParmType == 11) {
+            maxIrisDist = iParmValue;
+
+        } else if (iParmType == 12) {
+            iFD = iParmValue;
+
+        } else if (iParmType == 13) {
+            aFD = iParmValue;
+
+        } else if (iParmType == 14) {
+            bOO = iParmValue;
+
+        } else if (iParmType == 15) {
+            minsc = iParmValue;
+
+        } else {
+            return -2174;
+        }
+        return 0;
+    }
+
+    /**
+     * Reads back the codes used by ISAP; unknown types give -2174. While dt_y still equals 67,
+     * type 1 refreshes it from the current device and caches it. Type 15 never returns less than
+     * 1.
+     */
+    public int gAP(int iParmType) {
+        int funResult = 0;
+
+        if (iParmType == 1) {
+            if (dt_y != 67) {
+                return dt_y;
+            } else {
+                dt_y = EnumDeviceType.getCurrentDevice().getDeviceType();
+                return dt_y;
+            }
+
+        } else if (iParmType == 2) {
+            return xWM;
+        } else if (iParmType == 3) {
+            return iM;
+        } else if (iParmType == 4) {
+            return yWM;
+        } else if (iParmType == 5) {
+            return iris2faceMode;
+        } else if (iParmType == 6) {
+            return minIdIrisRd;
+        } else if (iParmType == 7) {
+            return maxIdIrisRd;
+        } else if (iParmType == 8) {
+            return iSd;
+        } else if (iParmType == 9) {
+            return xSd;
+        } else if (iParmType == 10) {
+            return minIrisDist;
+        } else if (iParmType == 11) {
+            return maxIrisDist;
+        } else if (iParmType == 12) {
+            return iFD;
+        } else if (iParmType == 13) {
+            return aFD;
+        } else if (iParmType == 14) {
+            return bOO;
+        } else if (iParmType == 15) {
+            if (minsc > 0) {
+                return minsc;
+            }
+            return 1;
+        } else {
+            funResult = -2174;
+        }
+        return funResult;
+    }
+
+    /**
+     * Maps eye results from the cropped, down-sampled ROI to full-resolution coordinates. The ROI
+     * offset, in down-sampled pixels, is added first and the sum is then multiplied by downRatio.
+     * Sizes and radii are only multiplied. Example: lIrisCol 30, xROIOS 10, downRatio 4 gives (30
+     * + 10) * 4 = 160. An eye whose flag is -1 is left alone, and nothing changes at all when
+     * downRatio is 1.
+     */
+    private void scaleEyeInfo(EyeDetectionInfo eyeInfo, int xROIOS, int yROIOS) {
+        if (eyeInfo.lImFlag != -1 && downRatio != 1) {
+            eyeInfo.lBgR += yROIOS;
+            eyeInfo.lBgC += xROIOS;
+            eyeInfo.lBgC = eyeInfo.lBgC * downRatio;
+            eyeInfo.lBgR = eyeInfo.lBgR * downRatio;
+            eyeInfo.lROIH = eyeInfo.lROIH * downRatio;
+            eyeInfo.lROIW = eyeInfo.lROIW * downRatio;
+
+            eyeInfo.lIrisRow += yROIOS;
+            eyeInfo.lIrisCol += xROIOS;
+            eyeInfo.lIrisRow = eyeInfo.lIrisRow * downRatio;
+            eyeInfo.lIrisCol = eyeInfo.lIrisCol * downRatio;
+            eyeInfo.lIrisRadius = eyeInfo.lIrisRadius * downRatio;
+            for (int i = 0; i < IKConstant.IR_KD_POINTNUM; i++) {
+                eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_L01R + i] += yROIOS;
+                eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_L01C + i] += xROIOS;
+                eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_L01R + i] = eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_L01R + i] * downRatio;
+                eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_L01C + i] = eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_L01C + i] * downRatio;
+            }
+            eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_KDLRD] = eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_KDLRD] * downRatio;
+        }
+
+        if (eyeInfo.rImFlag != -1 && downRatio != 1) {
+            eyeInfo.rBgR += yROIOS;
+            eyeInfo.rBgC += xROIOS;
+            eyeInfo.rBgC = eyeInfo.rBgC * downRatio;
+            eyeInfo.rBgR = eyeInfo.rBgR * downRatio;
+            eyeInfo.rROIH = eyeInfo.rROIH * downRatio;
+            eyeInfo.rROIW = eyeInfo.rROIW * downRatio;
+
+            eyeInfo.rIrisRow += yROIOS;
+            eyeInfo.rIrisCol += xROIOS;
+            eyeInfo.rIrisRow = eyeInfo.rIrisRow * downRatio;
+            eyeInfo.rIrisCol = eyeInfo.rIrisCol * downRatio;
+            eyeInfo.rIrisRadius = eyeInfo.rIrisRadius * downRatio;
+            for (int i = 0; i < IKConstant.IR_KD_POINTNUM; i++) {
+                eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_R01R + i] += yROIOS;
+                eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_R01C + i] += xROIOS;
+                eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_R01R + i] = eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_R01R + i] * downRatio;
+                eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_R01C + i] = eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_R01C + i] * downRatio;
+            }
+            eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_KDRRD] = eyeInfo.streamInf[IKConstant.IR_VIDEO_KP_KDRRD] * downRatio;
+        }
+    }
+
+    private static void resetImageInfo(IKALGImageInfo imageInfo) {
+        imageInfo.leftEyeRow = 0;
+        imageInfo.leftEyeCol = 0;
+        imageInfo.rightEyeRow = 0;
+        imageInfo.rightEyeCol = 0;
+        imageInfo.captureDist = 0;
+        imageInfo.distEstimation = 100;
+        imageInfo.imageH = 0;
+        imageInfo.imageW = 0;
+        imageInfo.newImFlag = -1;
+        imageInfo.rotation1 = 0;
+        imageInfo.rotation2 = 0;
+        imageInfo.rotation3 = 0;
+        imageInfo.blink = 0;
+        imageInfo.final_uiue_status = 0;
+    }
+
+    /**
+     * Runs detection on the down-sampled image and fills imageInfo. distEstimate is 1 below iSd,
+     * -1 above xSd, 0 in range and 100 for a negative distance. Unless streamInf[43] is 3, the
+     * bounds widen to iSd - 2 and xSd + 5. Example with iSd 20 and xSd 50: 18 gives 1 only when
+     * streamInf[43] is 3, otherwise 0.
+     */
+    public int di(byte[] pY, int dnImROIH, int dnImROIW, int minIDIrisRd, int maxIDIrisRd) {
+        irIrisEyeDetection.IKIRInitEyeDetectResInit(dr);
+
+        dr.streamInf[0] = xWM;
+        dr.streamInf[36] = visStatus.bps;
+
+        int funResult = irIrisEyeDetection.IKIRIrisDetection(pY, dnImROIH, dnImROIW,
+                minIDIrisRd, maxIDIrisRd, dr, dt_y);
+
+        Log.e("iris_info_v", "DnSmpDetect detectIris IKIRIrisDetection detectResult:" + funResult +
+                ", dr.captureDistance：" + dr.captureDistance + ",minSelfPosDist:" +
+                iSd + ", maxSelfPosDist:" + xSd);
+        distEstimate = 100;
+        if (dr.streamInf[43] == 3) {
+            if (dr.captureDistance < 0) {
+                distEstimate = 100;
+            } else if (dr.captureDistance < iSd) {
+                distEstimate = 1;
+            } else if (dr.captureDistance > xSd) {
+                distEstimate = -1;
+            } else {
+                distEstimate = 0;
+            }
+        } else {
+            if (dr.captureDistance < 0) {
+                distEstimate = 100;
+            } else if (dr.captureDistance < iSd - 2) {
+                distEstimate = 1;
+            } else if (dr.captureDistance > xSd + 5) {
+                distEstimate = -1;
+            } else {
+                distEstimate = 0;
+            }
+        }
+
+        imageInfo.detectResult = funResult;
+        imageInfo.leftEyeRow = dr.lIrisRow / downRatio;
+        imageInfo.leftEyeCol = dr.lIrisCol / downRatio;
+        imageInfo.leftIrisRadius = dr.lIrisRadius / downRatio;
+
+        imageInfo.rightEyeRow = dr.rIrisRow / downRatio;
+        imageInfo.rightEyeCol = dr.rIrisCol / downRatio;
+        imageInfo.rightIrisRadius = dr.rIrisRadius / downRatio;
+
+        imageInfo.final_uiue_status = visStatus.fes;
+        // Uses visStatus.fd, the last out-of-range distance recorded, while it is non-negative;
+        // otherwise uses this frame's distance.
+        imageInfo.captureDist = visStatus.fd >= 0 ? visStatus.fd : dr.captureDistance;
+        imageInfo.distEstimation = distEstimate;
+        imageInfo.imageH = dnImageH;
+        imageInfo.imageW = dnImageW;
+        imageInfo.newImFlag = 4;
+        imageInfo.rotation1 = 0;
+        imageInfo.rotation2 = 0;
+        imageInfo.rotation3 = 0;
+
+        // While bps is 1, each frame with streamInf[32] == 1 raises bc. Reaching bOO moves bps to
+        // 2 and clears sFC, so the next I_UU8VI call recomputes.
+        if (visStatus.bps == 1) {
+            if (dr.streamInf[32] == 1) {
+                visStatus.bc++;
+                if (visStatus.bc >= bOO) {
+                    visStatus.bps = 2;
+                    visStatus.sFC = 0;
+                    imageInfo.blink = dr.streamInf[32];
+                }
+            }
+        }
+        return funResult;
+    }
+
+    /**
+     * Per-frame entry point. It returns null when down-sampling fails or detection reports
+     * -1010/-1009. Otherwise it returns the shared dr, not a copy, after passing cropped eyes to
+     * the callback; the callback is skipped when the device check fails. An angle of 90 or 270
+     * swaps width and height. Example: a 1280x720 plane with Rotation 90 gives angle 270,
+     * imageWidth 720 and imageHeight 1280.
+     */
+    public EyeDetectionInfo detectEye(byte[] pY, int yHeight, int yWidth, int Rotation, boolean doMirror,
+                                      float leftMarginRatio, float rightMarginRatio,
+                                      float upMarginRatio, float bottomMarginRatio,
+                                      ProcessCallback callback) {
+        int angle = (360 - Rotation) % 360;
+        if (angle != 270 && angle != 90) {
+            imageWidth = yWidth;
+            imageHeight = yHeight;
+        } else {
+            imageWidth = yHeight;
+            imageHeight = yWidth;
+        }
+
+        int newHeight = imageHeight / downRatio;
+        int newWidth = imageWidth / downRatio;
+        // Only the width is floored to a multiple of downRatio. Example: 1000 / 4 = 250 becomes
+        // 248.
+        newWidth = downRatio * (newWidth / downRatio);
+
+        // Margin ratios are fractions of the down-sampled frame. Right must exceed left and bottom
+        // must exceed up, or the size is zero or negative; a negative product makes the array
+        // allocation below throw. Example: newWidth 320 and newHeight 180 with margins 0.25..0.75
+        // give 160 and (int)90 = 90, floored to 88.
+        dnImageH = (int) (newHeight * (bottomMarginRatio - upMarginRatio));
+        dnImageW = (int) (newWidth * (rightMarginRatio - leftMarginRatio));
+        dnImageH = downRatio * (dnImageH / downRatio);
+        dnImageW = downRatio * (dnImageW / downRatio);
+
+        // dnImage is reused across frames and reallocated only when the size changes.
+        if (dnImage == null || dnImage.length != dnImageH * dnImageW) {
+            dnImageSize = dnImageH * dnImageW;
+            dnImage = new byte[dnImageSize];
+        }
+        int l2rFlag = device.l2rFlag();
+
+        // ves is a ring of 10 per-frame status bit sets and cFI is the current slot. The slot is
+        // cleared before this frame's bits are ORed in, and vFN counts filled slots up to 10.
+        // imageIndex advances only in cropAndProcess, so a frame that returns early leaves its
+        // bits in a slot the next frame clears again.
+        visStatus.cFI = (imageIndex - 1) % 10;
+        visStatus.ves[visStatus.cFI] = 0;
+        visStatus.vFN = Math.min(visStatus.vFN + 1, 10);
+        frameCount++;
+        int funResult = irIrisRecognition.IKIRYChannelToDnIm(pY, yHeight, yWidth, dnImage, dnImageH, dnImageW, downRatio, angle, l2rFlag);
+        if (funResult != 0) {
+            Log.d("iris_info_v", "DnSmpDetect detectEye() IKIRYChannelToDnIm() error funResult:" + funResult);
+            return null;
+        }
+        Log.d("iris_info_v", "DnSmpDetect detectEye() IKIRYChannelToDnIm() dnImROIW:" + dnImageW + ", dnImROIH:" + dnImageH);
+
+        // iris detection
+        dr.streamInf[IKConstant.IR_VIDEO_WROK_MODE] = xWM;
+        // With xWM -1, yWM is passed in the work-mode slot instead.
+        if(xWM == -1){
+            dr.streamInf[IKConstant.IR_VIDEO_WROK_MODE] = yWM;
+        }
+
+        dr.streamInf[IKConstant.IR_VIDEO_KP_BLINK] = 0;
+
+        // Single-element arrays serve as out-parameters for the native call.
+        int newExpectAE[] = {0};
+        int newExpectGain[] = {0};
+        int newExpectExp[] = new int[1];
+        int newExpectOffset[] = new int[1];
+        int newExpectGreenOffset[] = new int[2];
+        int aeMean[] = {0};
+        int tmp = 0;
+        float tmpGain = 0;
+
+        int updateResult = irIrisEyeDetection.IKIRAEParametersUpdate(pY, yHeight, yWidth, newExpectAE,
+                newExpectGain, newExpectExp, newExpectOffset, tmp, newAE, newGain, newExpectGreenOffset, aeMean, dt_y, new int[1]);
+        // Results are applied only on success. The camera is updated only when the AE value
+        // changes or the gain moves by more than 0.1 either way.
+        if (updateResult ==0) {
+            tmp = newAE[0] / device.deviceParam.divisorAE;
+            tmpGain = newGain[0] / device.deviceParam.divisorGain;
+            if (tmp != lastAE || lastGain - tmpGain > 0.1f || lastGain - tmpGain < -0.1f) {
+                CameraManager.getInstance().getCamera().updateAEandGain(tmp, tmpGain);
+            }
+            lastAE = tmp;
+            lastGain = tmpGain;
+        }
+        Log.d("iris_info_v", "DnSmpDetect updateAEAndGain IKIRAEParametersUpdate updateResult :" + updateResult + ", ae:" + tmp + ", gain:" + tmpGain + ", newAE[0]:" + newAE[0]);
+
+        int detectResult = di(dnImage, dnImageH, dnImageW, minIdIrisRd, maxIdIrisRd);
+
+        int detectEyeResult = detectResult;
+        int cFI = visStatus.cFI;
+        int[] ves = visStatus.ves;
+        if (detectEyeResult != 0) {
+            ves[cFI] |= 2;
+        } else {
+            int captureDistance = dr.captureDistance;
+
+            if (dr.streamInf[43] == 3) {
+                if (captureDistance < iSd) {
+                    ves[cFI] |= 4;
+                    visStatus.fd = captureDistance;
+                } else if (captureDistance > xSd) {
+                    ves[cFI] |= 8;
+                    visStatus.fd = captureDistance;
+                }
+            } else {
+                if (captureDistance < iSd - 2) {
+                    ves[cFI] |= 4;
+                    visStatus.fd = captureDistance;
+                } else if (captureDistance > xSd + 5) {
+                    ves[cFI] |= 8;
+                    visStatus.fd = captureDistance;
+                }
+            }
+
+            int souY = 0;
+            int numEye = 0;
+            if (dr.lImFlag != -1) {
+                numEye++;
+                souY += dr.lIrisRow;
+            }
+            if (dr.rImFlag != -1) {
+                numEye++;
+                souY += dr.rIrisRow;
+            }
+            // The small constant avoids dividing by zero when no eye is flagged. avY is then 0, so
+            // midY is 0 and bit 0x10 is set. With two eyes at rows 100 and 120, midY is 110.
+            float avY = souY / (numEye + 0.00001f);
+            int midY = Math.round(avY);
+            // The column tests read both columns even when that eye's flag is -1.
+            if(dr.lIrisCol < 75)
+                ves[cFI] |= 0x40;
+            if(dr.rIrisCol > 405)
+                ves[cFI] |= 0x80;
+            if (midY > 250)
+                ves[cFI] |= 0x20;
+            if (midY < 50)
+                ves[cFI] |= 0x10;
+        }
+
+        irIrisRecognition.IKIRGDresultInfoUpdate8ID(dr, glassInfo);
+
+        // Multiplies streamInf[40] by 4 on every frame.
+        dr.streamInf[40] <<= 2;
+
+        Log.d("iris_info_v", "DnSmpDetect detectEye() IKIRIrisDetection() end irisWorkMode: " + xWM
+                + ", detectResult: " + detectResult + ", dnImROIH: " + dnImageH + ", dnImROIW: " + dnImageW +
+                ", minIDIrisRd: " + minIdIrisRd + ", deviceType: " + dt_y);
+
+        // Publishes this frame's image info and enrollment progress into the shared
+        // IKEnrIdenStatus.
+        IKALGImageInfo ii = imageInfo;
+        EnrollIdentifyInfo dr2 = enrIdenInfo;
+
+        IKALGImageInfo in = ii;
+        IKEnrIdenStatus eeis = m_eeis;
+        eeis.irisPos.xPixelLeft = in.leftEyeCol;
+        eeis.irisPos.yPixelLeft = in.leftEyeRow;
+        eeis.irisPos.xPixelRight = in.rightEyeCol;
+        eeis.irisPos.yPixelRight = in.rightEyeRow;
+        eeis.irisPos.dist = in.captureDist;
+        eeis.irisPos.radiusLeft = in.leftIrisRadius;
+        eeis.irisPos.radiusRight = in.rightIrisRadius;
+
+        eeis.workMode = dr2.wm;
+        eeis.irisMode = iM;
+        eeis.leftIrisProgress = dr2.len;
+        eeis.rightIrisProgress = dr2.ren;
+        eeis.reservedInfo[1] = dr2.fen;
+
+        eeis.reservedInfo[0] = in.blink;
+        eeis.distEstimation = in.distEstimation;
+        eeis.uiueID = in.final_uiue_status;
+        eeis.detectType = in.detectType;
+
+        eeis.reservedInfo[39] = in.displayFrameNum;
+        eeis.reservedInfo[40] = in.detectResult;
+        eeis.reservedInfo[41] = in.selectResult;
+        eeis.reservedInfo[42] = in.leftQEResult;
+        eeis.reservedInfo[43] = in.rightQEResult;
+        eeis.reservedInfo[44] = in.leftEnrollResult;
+        eeis.reservedInfo[45] = in.rightEnrollResult;
+        eeis.reservedInfo[46] = in.leftGroupCount;
+        eeis.reservedInfo[47] = in.rightGroupCount;
+        eeis.reservedInfo[48] = in.leftGroupEnrMode;
+        eeis.reservedInfo[49] = in.rightGroupEnrMode;
+        eeis.reservedInfo[38] = in.getROIResult;
+
+        // The UI status is recomputed only on frames where detection failed; successful frames
+        // leave fes unchanged.
+        if(detectResult != 0){
+            I_UU8VI();
+        }
+
+        // frames that are too dark or too bright are dropped
+        if (detectResult != -1010 && detectResult != -1009) {
+            int eyex = device.getDefaultRightIrisCol() - device.getDefaultLeftIrisCol();
+            int iPixelsBetweenNV = suitablePosDist;
+            int defaultLeftIrisRow = device.getDefaultLeftIrisRow();
+            int minIrisRN = 7;
+
+            int funRet = -1;
+            // On single-eye devices funRet stays -1, so the -8014 branch below never runs.
+            if (!Config.DEVICE_SINGLE_EYE) {
+                funRet = irIrisEyeDetection.IKIRSetIDRt8FixedBox(dnImage, dnImageH, dnImageW,
+                        minIrisRN, dt_y, eyex,
+                        iPixelsBetweenNV, defaultLeftIrisRow, dr);
+            }
+            // In work mode 1 on a landscape frame with detection failed, a miss count that is a
+            // multiple of 5 switches to device default eye positions. inedg keeps them until a
+            // frame falls to the else branch. Because the reset value is 1, the fourth consecutive
+            // miss after a reset triggers it. Other fixed-box results leave the count and inedg
+            // unchanged.
+            if (funRet == -8014) {
+                if(xWM == 1 && detectResult != 0 && (newWidth > newHeight)){
+                    noDetectCount++;
+                    if (noDetectCount % 5 == 0 || inedg) {
+                        inedg = true;
+                        dr.lIrisCol = device.getDefaultLeftIrisCol();
+                        dr.lIrisRow = device.getDefaultLeftIrisRow();
+                        dr.lImFlag = 0;
+
+                        dr.rIrisCol = device.getDefaultRightIrisCol();
+                        dr.rIrisRow = device.getDefaultRightIrisRow();
+                        dr.rImFlag = 0;
+                        dr.lIrisRadius = dr.rIrisRadius = device.getDefaultIrisRadius();
+
+                        dr.captureDistance = suitablePosDist;
+                        dr.streamInf[38] = dt_y;
+                    }
+                } else {
+                    noDetectCount = 1;
+                    inedg = false;
+                }
+            }
+
+            if (Config.DEVICE_SINGLE_EYE) {
+                if(detectResult != 0 && (newWidth > newHeight)){
+                    noDetectCount++;
+                    // After a reset the count is 1, so the first miss makes it 2 and switches
+                    // straight to the fixed positions.
+                    if (noDetectCount % 2 == 0 || inedg) {
+                        inedg = true;
+                        dr.lIrisCol = 240;
+                        dr.lIrisRow = 135;
+                        dr.lImFlag = 1;
+
+                        dr.rIrisCol = 240;
+                        dr.rIrisRow = 135;
+                        dr.rImFlag = 2;
+                        dr.lIrisRadius = dr.rIrisRadius = device.getDefaultIrisRadius();
+
+                        dr.captureDistance = suitablePosDist;
+                        dr.streamInf[38] = dt_y;
+                    }
+                } else {
+                    noDetectCount = 1;
+                    inedg = false;
+                    // The two blocks run in order, and the second sees any slot change made by the
+                    // first.
+                    if((xWM == 0)
+                            && leftNeeded == 1 && dr.lImFlag != 1
+                            && dr.rImFlag == 2) {
+                        dr.lImFlag = 1;
+                        dr.lBgC = dr.rBgC;
+                        dr.lBgR = dr.rBgR;
+                        dr.lIrisCol = dr.rIrisCol;
+                        dr.lIrisRow = dr.rIrisRow;
+                        dr.lIrisRadius = dr.rIrisRadius;
+                        dr.lROIH = dr.rROIH;
+                        dr.lROIW = dr.rROIW;
+                        dr.rImFlag = -1;
+                        for (int i = 0; i < (IKConstant.IR_KD_POINTNUM << 1); ++i) {
+                            dr.streamInf[IKConstant.IR_VIDEO_KP_L01R + i] = dr.streamInf[IKConstant.IR_VIDEO_KP_R01R + i];
+                        }
+                        dr.streamInf[IKConstant.IR_VIDEO_KP_LOPEN] = dr.streamInf[IKConstant.IR_VIDEO_KP_ROPEN];
+                    }
+                    if((xWM == 0)
+                            && rightNeeded == 1 && dr.rImFlag != 2
+                            && dr.lImFlag == 1) {
+                        dr.rImFlag = 2;
+                        dr.rBgC = dr.lBgC;
+                        dr.rBgR = dr.lBgR;
+                        dr.rIrisCol = dr.lIrisCol;
+                        dr.rIrisRow = dr.lIrisRow;
+                        dr.rIrisRadius = dr.lIrisRadius;
+                        dr.rROIH = dr.lROIH;
+                        dr.rROIW = dr.lROIW;
+                        dr.lImFlag = -1;
+                        for (int i = 0; i < (IKConstant.IR_KD_POINTNUM << 1); ++i) {
+                            dr.streamInf[IKConstant.IR_VIDEO_KP_R01R + i] = dr.streamInf[IKConstant.IR_VIDEO_KP_L01R + i];
+                        }
+                        dr.streamInf[IKConstant.IR_VIDEO_KP_ROPEN] = dr.streamInf[IKConstant.IR_VIDEO_KP_LOPEN];
+                    }
+                    // In mode 1 the found eye is copied into the empty slot without clearing the
+                    // source, so both slots carry the same eye.
+                    if(xWM == 1){
+                        if(dr.lImFlag != 1 && dr.rImFlag == 2){
+                            dr.lImFlag = 1;
+                            dr.lBgC = dr.rBgC;
+                            dr.lBgR = dr.rBgR;
+                            dr.lIrisCol = dr.rIrisCol;
+                            dr.lIrisRow = dr.rIrisRow;
+                            dr.lIrisRadius = dr.rIrisRadius;
+                            dr.lROIH = dr.rROIH;
+                            dr.lROIW = dr.rROIW;
+                            for (int i = 0; i < (IKConstant.IR_KD_POINTNUM << 1); ++i) {
+                                dr.streamInf[IKConstant.IR_VIDEO_KP_L01R + i] = dr.streamInf[IKConstant.IR_VIDEO_KP_R01R + i];
+                            }
+                            dr.streamInf[IKConstant.IR_VIDEO_KP_LOPEN] = dr.streamInf[IKConstant.IR_VIDEO_KP_ROPEN];
+                        }
+                        if(dr.rImFlag != 2 && dr.lImFlag == 1){
+                            dr.rImFlag = 2;
+                            dr.rBgC = dr.lBgC;
+                            dr.rBgR = dr.lBgR;
+                            dr.rIrisCol = dr.lIrisCol;
+                            dr.rIrisRow = dr.lIrisRow;
+                            dr.rIrisRadius = dr.lIrisRadius;
+                            dr.rROIH = dr.lROIH;
+                            dr.rROIW = dr.lROIW;
+                            for (int i = 0; i < (IKConstant.IR_KD_POINTNUM << 1); ++i) {
+                                dr.streamInf[IKConstant.IR_VIDEO_KP_R01R + i] = dr.streamInf[IKConstant.IR_VIDEO_KP_L01R + i];
+                            }
+                            dr.streamInf[IKConstant.IR_VIDEO_KP_ROPEN] = dr.streamInf[IKConstant.IR_VIDEO_KP_LOPEN];
+                        }
+                    }
+                }
+                // In mode 0 an eye is dropped when its column lies outside the middle 60% of
+                // newWidth. Example: for 320 the allowed range is 64..256.
+                if(xWM == 0){
+                    int xL = (int)(newWidth * 0.2);
+                    int xR = (int)(newWidth * 0.8);
+                    if(dr.lImFlag == 1 && (dr.lIrisCol < xL || dr.lIrisCol > xR)) {
+                        dr.lImFlag = -1;
+                    }
+                    if((dr.rImFlag == 2) && (dr.rIrisCol < xL || dr.rIrisCol > xR)) {
+                        dr.rImFlag = -1;
+                    }
+                }
+            }
+            // These are captured before scaleEyeInfo, so the callback receives them in pre-scaling
+            // coordinates while dr itself ends up scaled.
+            lastLeftRow = dr.lIrisRow;
+            lastLeftCol = dr.lIrisCol;
+            lastRightRow = dr.rIrisRow;
+            lastRightCol = dr.rIrisCol;
+
+            // 根据距离过滤帧
+            Log.d("iris_info_v", "DnSmpDetect detectEye() middle detectResult: " + detectResult + ", maxIrisDist:" + maxIrisDist + ", minIrisDist:" + minIrisDist);
+
+            // For modes 0 and 1, a distance outside minIrisDist..maxIrisDist stops both crops. In
+            // other modes bCloseEnough stays true but no eye is marked as needed.
+            boolean bCloseEnough = true;
+            if (xWM == 0 || xWM == 1) {
+                if (dr.captureDistance < minIrisDist || dr.captureDistance > maxIrisDist) {
+                    visStatus.fd = dr.captureDistance;
+                    bCloseEnough = false;
+                }
+            }
+
+            // With yWM 0, a distance outside iFD..aFD (30..50 by default) is recorded in fd and
+            // then replaced by -1.
+            if(yWM == 0){
+                if (dr.captureDistance < iFD || dr.captureDistance > aFD) {
+                    visStatus.fd = dr.captureDistance;
+                    dr.captureDistance = -1;
+                }
+            }
+
+            Log.d("iris_info_v", "DnSmpDetect detectEye() middle dr.captureDistance: " + dr.captureDistance);
+            ++sampleCount;
+
+            scaleEyeInfo(dr, (int) (leftMarginRatio * newWidth), (int) (upMarginRatio * newHeight));
+            int bLNeeded = 0, bRNeeded = 0;
+            // Mode 0 also requires leftNeeded/rightNeeded; mode 1 ignores them.
+            if (dr.lImFlag != -1)
+                if (xWM == 0 && leftNeeded == 1 && bCloseEnough == true
+                        || xWM == 1 && bCloseEnough == true)
+                    bLNeeded = 1;
+
+            if (dr.rImFlag != -1)
+                if (xWM == 0 && rightNeeded == 1 && bCloseEnough == true
+                        || xWM == 1 && bCloseEnough == true)
+                    bRNeeded = 1;
+            int imageSizeWH = 0;
+            if (dr.lImFlag != -1 && dr.rImFlag != -1) {
+                // With both eyes present, the left radius is used.
+                imageSizeWH = dr.lIrisRadius;
+            } else if (dr.lImFlag != -1) {
+                imageSizeWH = dr.lIrisRadius;
+            } else if (dr.rImFlag != -1) {
+                imageSizeWH = dr.rIrisRadius;
+            }
+
+            // Subtracting half of 640 and 480 centres each crop on its iris. Example: lIrisCol
+            // 900, lIrisRow 500 give offsets 580 and 260.
+            int leftXOS = dr.lIrisCol - 320;
+            int leftYOS = dr.lIrisRow - 240;
+            int rightXOS = dr.rIrisCol - 320;
+            int rightYOS = dr.rIrisRow - 240;
+
+            // A copy, so the crop-coordinate rewrite in cropAndProcess does not alter the dr
+            // returned to the caller.
+            EyeDetectionInfo mEyeInfo = new EyeDetectionInfo();
+            copyEyeInfo(mEyeInfo, dr);
+
+            if (bLNeeded == 0) {
+                mEyeInfo.lImFlag = -1;
+                mEyeInfo.lIrisRadius = 0;
+            }
+            if (bRNeeded == 0) {
+                mEyeInfo.rImFlag = -1;
+                mEyeInfo.rIrisRadius = 0;
+            }
+
+            cropAndProcess(callback, pY, yHeight, yWidth, bLNeeded, leftYOS, leftXOS,
+                    bRNeeded, rightYOS, rightXOS, imageSizeWH, angle, mEyeInfo);
+            return dr;
+        }
+        return null;
+    }
+
+    /**
+     * Cuts a 640x480 crop around each needed eye into buffers reused on every call, so pL/pR are
+     * overwritten by the next frame. dr2 is rewritten to a stacked layout: left crop in rows
+     * 0..479 with its centre at (240,320), right crop in rows 480..959 with its centre at
+     * (720,320).
+     */
+    private void cropAndProcess(ProcessCallback callback, byte[] pY, int yHeight, int yWidth,
+                                int bLNeeded, int leftYOS, int leftXOS,
+                                int bRNeeded, int rightYOS, int rightXOS, int imageSizeWH, int angle, EyeDetectionInfo dr2) {
+        int l2rFlag = 0;
+        int w = dnImageW;
+        int h = dnImageH;
+        // Only for dt_y 67, a dimension of exactly 272 is reported as 268.
+        if(dt_y == 67 && dnImageH == 272){
+            h = dnImageH - 4;
+        }
+        if(dt_y == 67 && dnImageW == 272){
+            w = dnImageW - 4;
+        }
+        l2rFlag = device.l2rFlag();
+
+        irIrisRecognition.IKIRCropIRImFromYChannel(pY, yHeight, yWidth,
+                    leftCropImage, bLNeeded, leftYOS, leftXOS,
+                    rightCropImage, bRNeeded, rightYOS, rightXOS,
+                    480, 640, angle, l2rFlag);
+
+        dr2.lBgC = 0;
+        dr2.lBgR = 0;
+        dr2.rBgC = 0;
+        dr2.rBgR = 480;
+        dr2.lIrisRow = 240;
+        dr2.lIrisCol = 320;
+        dr2.rIrisRow = 720;
+        dr2.rIrisCol = 320;
+
+        if ((bLNeeded == 1) && (dr2.streamInf[IKConstant.IR_VIDEO_KP_LOPEN] > 0)){
+            for (int i = 0; i < IKConstant.IR_KD_POINTNUM; ++i){
+                dr2.streamInf[IKConstant.IR_VIDEO_KP_L01R + i] = dr2.streamInf[IKConstant.IR_VIDEO_KP_L01R + i] - leftYOS;
+                dr2.streamInf[IKConstant.IR_VIDEO_KP_L01C + i] = dr2.streamInf[IKConstant.IR_VIDEO_KP_L01C + i] - leftXOS;
+            }
+        }
+        if ((bRNeeded == 1) && (dr2.streamInf[IKConstant.IR_VIDEO_KP_ROPEN] > 0)){
+            for (int i = 0; i < IKConstant.IR_KD_POINTNUM; ++i){
+                // Right-eye points get +480 to land in the lower half of the stacked layout.
+                dr2.streamInf[IKConstant.IR_VIDEO_KP_R01R + i] = dr2.streamInf[IKConstant.IR_VIDEO_KP_R01R + i] - rightYOS + 480;
+                dr2.streamInf[IKConstant.IR_VIDEO_KP_R01C + i] = dr2.streamInf[IKConstant.IR_VIDEO_KP_R01C + i] - rightXOS;
+            }
+        }
+        ++sampleCount;
+        byte[] pL = bLNeeded == 1 ? leftCropImage : null;
+        byte[] pR = bRNeeded == 1 ? rightCropImage : null;
+        ++imageIndex;
+        Log.e("iris_info_v","DnSmpDetect cropIRImageKD leftValid:" + bLNeeded + ", rightValid:" + bRNeeded);
+        // On USB_M21C the chip check runs once per process, with up to three attempts.
+        // devVerifyStarted is set before trying, so after a failure the callback is never called
+        // again until resetDevVerify.
+        if(EnumDeviceType.isSpecificDevice(EnumDeviceType.USB_M21C)) {
+            if (!devVerifyStarted) {
+                Log.e("iris_device", " IKEncrypt verifing");
+                devVerifyStarted = true;
+                for (int i = 0; i < 3; ++i) {
+                    int ret = irIrisRecognition.IKIRChipEncrytInit();
+                    if (0 == ret) {
+                        devVerified = true;
+                        Log.e("iris_device", " IKEncryptVerify ok!");
+                        break;
+                    } else {
+                        devVerified = false;
+                        Log.e("iris_device", " IKEncryptVerify error! error num is :" + ret);
+                    }
+                }
+            }
+
+            if (!devVerified) {
+                return;
+            }
+        }
+        callback.piy(null, frameCount, h, w, lastLeftRow, lastLeftCol, lastRightRow, lastRightCol, pL, pR,
+                 imageSizeWH, dr2);
+    }
+
+    /**
+     * Copies the scalar fields and the first IR_VIDEO_HIST_INFO_LEN entries of streamInf; other
+     * fields of the target keep their initial values.
+     */
+    private static void copyEyeInfo(EyeDetectionInfo eyeInfoSmap, EyeDetectionInfo eyeInfoSrc) {
+        eyeInfoSmap.lROIH = eyeInfoSrc.lROIH;
+        eyeInfoSmap.lROIW = eyeInfoSrc.lROIW;
+        eyeInfoSmap.lBgR = eyeInfoSrc.lBgR;
+        eyeInfoSmap.lBgC = eyeInfoSrc.lBgC;
+        eyeInfoSmap.lImFlag = eyeInfoSrc.lImFlag;
+        eyeInfoSmap.lIrisRow = eyeInfoSrc.lIrisRow;
+        eyeInfoSmap.lIrisCol = eyeInfoSrc.lIrisCol;
+        eyeInfoSmap.lIrisRadius = eyeInfoSrc.lIrisRadius;
+        eyeInfoSmap.rROIH = eyeInfoSrc.rROIH;
+        eyeInfoSmap.rROIW = eyeInfoSrc.rROIW;
+        eyeInfoSmap.rBgR = eyeInfoSrc.rBgR;
+        eyeInfoSmap.rBgC = eyeInfoSrc.rBgC;
+        eyeInfoSmap.rImFlag = eyeInfoSrc.rImFlag;
+        eyeInfoSmap.rIrisRow = eyeInfoSrc.rIrisRow;
+        eyeInfoSmap.rIrisCol = eyeInfoSrc.rIrisCol;
+        eyeInfoSmap.rIrisRadius = eyeInfoSrc.rIrisRadius;
+        eyeInfoSmap.captureDistance = eyeInfoSrc.captureDistance;
+        for (int i = 0; i < IKConstant.IR_VIDEO_HIST_INFO_LEN; ++i) {
+            eyeInfoSmap.streamInf[i] = eyeInfoSrc.streamInf[i];
+        }
+    }
+
+    /**
+     * Uses the same rotation convention as detectEye.
+     */
+    public void gbmp(byte[] pY, int yHeight, int yWidth,
+                                      int cropRectX, int cropRectY, int cropRectWidth, int cropRectHeight,
+                                      int bitmapBuffer[], int mRotation, int bitmapFlag){
+
+        int l2rFlag = device.l2rFlag();
+        irIrisRecognition.IKIRYChannelROIToBitmap8888(pY, yHeight, yWidth,
+                cropRectX, cropRectY, cropRectWidth, cropRectHeight,
+                bitmapBuffer, (360 - mRotation) % 360, l2rFlag, bitmapFlag);
+    }
+
+    /**
+     * The range is inclusive. It stays 0..1500 until setIrisParams loads the device limits.
+     */
+    public boolean isNormalBrightness(int averageAE){
+        boolean isNormal = true;
+        if(averageAE < minBrightness || averageAE > maxBrightness){
+            isNormal = false;
+            return isNormal;
+        }
+        return isNormal;
+    }
+
+    /**
+     * Reduces the ves ring to one status in visStatus.fes. Results -1010 and -1009 take priority
+     * over everything. While bps is 1, fes is 131072 and sFC is set to 5. Otherwise a full pass
+     * runs only when sFC has counted down to 0, after which sFC is set to 10, so passes happen at
+     * most once every 11 calls. With fewer than 3 filled slots the result is 0.
+     */
+    public void I_UU8VI() {
+        if (imageInfo.detectResult == -1010) {
+            visStatus.fes = -1010;
+            return;
+        } else if (imageInfo.detectResult == -1009) {
+            visStatus.fes = -1009;
+            return;
+        }
+        if (visStatus.bps == 1) {
+            visStatus.sFC = 5;
+            visStatus.fes = 131072;
+            return;
+        }
+        if (visStatus.sFC > 0) {
+            --visStatus.sFC;
+            return;
+        } else {
+            visStatus.sFC = 10;
+        }
+        int cFI, vFN;
+        int maxV = 5;
+        maxV = Math.min(maxV, visStatus.vFN);
+        vFN = visStatus.vFN;
+        int[] ves = visStatus.ves;
+        visStatus.fes = -1;
+        if (vFN < 3) {
+            visStatus.fes = 0;
+            return;
+        }
+        cFI = visStatus.cFI;
+        // goodN starts at 3, so a status needs a weighted count of at least 3 to replace fes. On a
+        // tie, the check made later in the same pass wins. Weights per frame are: 1 for a clean
+        // frame, for position bits 0x10/0x20/0x40/0x80/0x1000/0x2000/1, for 0x100/0x200 and for
+        // 0x80000; 2 for 0x400, 4, 8 and 2; 3 for 0x10000, 0x8000 and 0x100000 (counted twice,
+        // through n11 and n12); 10 for 0x40000, so one such frame decides. Example: two frames
+        // flagged 4 give n8 = 4 and fes 4, while a single one (2) is not enough.
+        int n2 = 0, n3 = 0, n4 = 0, n5 = 0, n8 = 0, n9 = 0, n10 = 0, n11 = 0, n12 = 0, n13 = 0, n14 = 0, n15 = 0, n16 = 0, eeMaxN = 0, glassSideN = 0, goodN = 3;
+        // walk back over the most recent frames; the status with the highest weighted count wins
+        for (int i = 0; i < maxV; ++i) {
+            int t = ves[cFI];
+            if (t == 0 && ++n2 >= goodN) {
+                goodN = n2;
+                visStatus.fes = 0;
+            }
+            if (((t & 0x10) != 0) || ((t & 0x20) != 0) ||
+                    ((t & 0x40) != 0) || ((t & 0x80) != 0) ||
+                    ((t & 0x1000) != 0) || ((t & 0x2000) != 0) ||
+                    ((t & 1) != 0)) {
+                if (++n3 >= goodN) {
+                    goodN = n3;
+                    visStatus.fes = 1;
+                }
+            }
+
+            if (((t & 0x100) != 0) || ((t & 0x200) != 0)) {
+                if (++n4 >= goodN) {
+                    goodN = n4;
+                    visStatus.fes = 256;
+                }
+            }
+            if ((t & 0x400) != 0) {
+                n5 += 2;
+                if (n5 >= goodN) {
+                    goodN = n5;
+                    visStatus.fes = 1024;
+                }
+            }
+            if ((t & 0x4000) != 0 || (t & 0x80000) != 0) {
+                if ((t & 0x4000) != 0) {
+                    if (xWM == 0) {
+                        n14 += 3;
+                    } else {
+                        n14 += 2;
+                    }
+                } else {
+                    n14++;
+                }
+                if ((t & 0x2000000) != 0) {
+                    glassSideN++;
+                }
+                if ((t & 0x4000000) != 0) {
+                    glassSideN--;
+                }
+                if (n14 >= goodN) {
+                    goodN = n14;
+                    visStatus.fes = 16384;
+                    // glassSideN counts 0x2000000 frames minus 0x4000000 frames; a lead of 2
+                    // either way selects a side-specific code.
+                    if (glassSideN >= 2) {
+                        visStatus.fes = 33554432;
+                    }
+                    if (glassSideN <= -2) {
+                        visStatus.fes = 67108864;
+                    }
+                }
+            }
+            if ((t & 4) != 0) {
+                n8 += 2;
+                if (n8 >= goodN) {
+                    goodN = n8;
+                    visStatus.fes = 4;
+                }
+            }
+            if ((t & 8) != 0) {
+                n9 += 2;
+                if (n9 >= goodN) {
+                    goodN = n9;
+                    visStatus.fes = 8;
+                }
+            }
+            if ((t & 2) != 0) {
+                n10 += 2;
+                if (n10 >= goodN) {
+                    goodN = n10;
+                    visStatus.fes = 2;
+                }
+            }
+            if ((t & 0x40000) != 0) {
+                eeMaxN += 10;
+                if (eeMaxN >= goodN) {
+                    goodN = eeMaxN;
+                    visStatus.fes = 262144;
+                }
+            }
+            if ((t & 0x100000) != 0) {
+                n11 += 3;
+                if (n11 >= goodN) {
+                    goodN = n11;
+                    visStatus.fes = 1048576;
+                }
+            }
+            if ((t & 0x10000) != 0) {
+                n13 += 3;
+                if (n13 >= goodN) {
+                    goodN = n13;
+                    visStatus.fes = 65536;
+                }
+            }
+            if ((t & 0x100000) != 0) {
+                n12 += 3;
+                if (n12 >= goodN) {
+                    goodN = n12;
+                    visStatus.fes = 1048576;
+                }
+            }
+            if ((t & 0x8000) != 0) {
+                n16 += 3;
+                if (n16 >= goodN) {
+                    goodN = n16;
+                    visStatus.fes = 32768;
+                }
+            }
+            if (visStatus.bps == 1) {
+                n15 += 50;
+                if (n15 >= goodN) {
+                    visStatus.fes = 131072;
+                    return;
+                }
+            }
+
+            // Walks backwards, wrapping from slot 0 to slot 9.
+            --cFI;
+            if (cFI < 0) {
+                cFI += 10;
+            }
+
+        }
+        return;
+    }
+
+    /**
+     * A distance of -1, or one outside iSd..xSd, gives -8234 for both eyes when below iSd and
+     * -8235 otherwise; -1 gives -8234 whenever iSd is above -1. An eye with imType -1 gets -8202.
+     */
+    public void I_UFNS(int leftCaptureDist, int selectResult, IrisImageInfo leftImageInfo, IrisImageInfo rightImageInfo) {
+        int leftQEResult = 0;
+        int rightQEResult = 0;
+
+        if(leftCaptureDist == -1 || leftCaptureDist < iSd || leftCaptureDist > xSd){
+            imageInfo.selectResult = -1;
+            if (leftCaptureDist < iSd) {
+                leftQEResult = -8234;
+                rightQEResult = -8234;
+            } else {
+                leftQEResult = -8235;
+                rightQEResult = -8235;
+            }
+        } else {
+            if(leftImageInfo.imType == -1) {
+                leftQEResult = -8202;
+            } else {
+                leftQEResult = leftImageInfo.irisInfoUnkonwn[12];
+            }
+
+            if(rightImageInfo.imType == -1) {
+                rightQEResult = -8202;
+            } else {
+                rightQEResult = rightImageInfo.irisInfoUnkonwn[12];
+            }
+        }
+
+
+        imageInfo.leftQEResult = leftQEResult;
+        imageInfo.rightQEResult = rightQEResult;
+        imageInfo.selectResult = selectResult;
+    }
+
+    public void IKALG_UpdateLDEngineStatus8FE(int face_results) {
+        int cFI = visStatus.cFI;
+        // The range -8720..-8717 is inclusive.
+        if (face_results >= -8720 && face_results <= -8717) {
+            visStatus.ves[cFI] |= 0x100000;
+        }
+    }
+
+    public void IKALG_UpdateLDEngineStatus8IS(IrisImageInfo leftImageInfo, IrisImageInfo rightImageInfo) {
+        int cFI = visStatus.cFI;
+        int leftQEResult = leftImageInfo.irisInfoUnkonwn[12];
+        int rightQEResult = rightImageInfo.irisInfoUnkonwn[12];
+        if(leftQEResult != 0 || rightQEResult != 0){
+            if(leftQEResult == -8707 || rightQEResult == -8707){
+                visStatus.ves[cFI] |= 0x10000;
+                visStatus.ves[cFI] |= 0x1000000;
+            }
+            if(leftQEResult == -8705 || rightQEResult == -8705) {
+                visStatus.ves[cFI] |= 0x10000;
+                visStatus.ves[cFI] |= 0x800000;
+            }
+            if(leftQEResult == -8713 || rightQEResult == -8713 ||
+                    leftQEResult == -8714 || rightQEResult == -8714 ||
+                    leftQEResult == -8715 || rightQEResult == -8715 ||
+                    leftQEResult == -8716 || rightQEResult == -8716){
+                visStatus.ves[cFI] |= 0x100000;
+            }
+        }
+    }
+
+    /**
+     * dE[0] is an out-parameter. If estimation fails it falls back to the raw distance, and -1 is
+     * not flagged as too close. fd always takes the final value.
+     */
+    public void I_UDS8IDIS(int[] bd, int[] d, int[] dE) {
+        int result;
+        dE[0] = -1;
+
+        result = irIrisEyeDetection.IKIRGetDistEstimation(dt_y, dr.captureDistance, dr.streamInf[42],
+                dr.streamInf[43], bd[0], d[0], dE);
+
+        if(result != 0){
+            dE[0] = dr.captureDistance;
+        }
+        int cFI = visStatus.cFI;
+        if(dE[0] < iSd && dE[0] != -1){
+            visStatus.ves[cFI] |= 4;
+        } else if(dE[0] > xSd){
+            visStatus.ves[cFI] |= 8;
+        }
+
+        visStatus.fd = dE[0];
+        Log.d("iris_info_d", "DnSmpDetect IKALG_UpdateDistStatus8IDIS curDist:" + dE[0]  + ", result:" + result );
+    }
+
+    /**
+     * Frames with imType -1 leave the status untouched. The visibility thresholds are 45/16 in
+     * mode 1 and 55/18 in mode 0, and zero values are ignored.
+     */
+    public void I_UES8IS(IrisImageInfo irisImageInfo) {
+        int t1;
+        if(irisImageInfo.imType == -1){
+            return;
+        }
+        int cFI = visStatus.cFI;
+        if(xWM == 1){
+            if ((irisImageInfo.percentVisible < 45 && irisImageInfo.percentVisible > 0) || (irisImageInfo.irisInfoUnkonwn[30] < 16 && irisImageInfo.irisInfoUnkonwn[30] > 0)) {
+                visStatus.ves[cFI] |= 0x400;
+            }
+        }else if(xWM == 0){
+            if ((irisImageInfo.percentVisible < 55 && irisImageInfo.percentVisible > 0) || (irisImageInfo.irisInfoUnkonwn[30] < 18 && irisImageInfo.irisInfoUnkonwn[30] > 0)) {
+                visStatus.ves[cFI] |= 0x400;
+            }
+        }
+
+        int start = irisImageInfo.irisInfoUnkonwn[33];
+        int end = irisImageInfo.irisInfoUnkonwn[38];
+
+        // This clears irisInfoUnkonwn[33] in the caller's object, so the start == 1 check below
+        // does not set the side bits a second time.
+        if ((t1 = irisImageInfo.irisInfoUnkonwn[12]) == 0 && xWM == 1 && start == 1) {
+                irisImageInfo.irisInfoUnkonwn[33] = 0;
+                start = irisImageInfo.irisInfoUnkonwn[33];
+                visStatus.ves[cFI] |= 0x80000;
+                if(end == 1){
+                    visStatus.ves[cFI] |= 0x2000000;
+                } else if(end == 2){
+                    visStatus.ves[cFI] |= 0x4000000;
+                }
+        }
+        if(start == 1){
+            if(end == 1){
+                visStatus.ves[cFI] |= 0x2000000;
+            } else if(end == 2){
+                visStatus.ves[cFI] |= 0x4000000;
+            }
+        }
+
+        if (t1 == -8191) {
+            visStatus.ves[cFI] |= 0x1000;
+        }
+        if (t1 == -8192) {
+            visStatus.ves[cFI] |= 0x2000;
+        }
+        if (t1 == -8103) {
+            visStatus.ves[cFI] |= 0x200;
+        }
+        if (t1 == -8104) {
+            visStatus.ves[cFI] |= 0x100;
+        }
+        if (t1 == -8181) {
+            visStatus.ves[cFI] |= 0x400;
+        }
+        if (t1 == -8106) {
+            visStatus.ves[cFI] |= 0x400;
+        }
+        if (t1 == -8116) {
+            visStatus.ves[cFI] |= 8;
+        }
+        if (t1 == -8119) {
+            visStatus.ves[cFI] |= 4;
+        }
+
+    }
+
+    /**
+     * Returns -2179 when the current slot has any of the bits 0x40000, 0x100000 or
+     * 0x200000-0x1000000. Otherwise it returns -2178 while bps is 1, -2180 while dFC is still
+     * decaying, and 0 after that. dFC is capped at 30, drops by one per clean frame, and is zeroed
+     * after 10 clean frames in a row. Example: one 0x40000 frame sets dFC to 5; the next four
+     * clean calls return -2180 and the fifth returns 0.
+     */
+    public int IUSS8VI() {
+        int z1 = 0;
+        int[] ves = visStatus.ves;
+        int t1 = ves[visStatus.cFI];
+
+        if ((t1 & 0x40000) != 0)
+        {
+            visStatus.dFC +=5;
+            visStatus.uan += 1;
+            visStatus.sbfc = 0;
+            z1 = 1;
+        }
+        if ((t1 & 0x100000) != 0)
+        {
+            visStatus.dFC +=3;
+            visStatus.sbfc = 0;
+            z1 = 1;
+        }
+
+        if ((t1 & 0x200000) != 0)
+        {
+            visStatus.dFC +=2;
+            visStatus.aml =  visStatus.aml + 1;
+            visStatus.am =  visStatus.am + 1;
+            visStatus.sbfc = 0;
+            z1 = 1;
+        }
+        if ((t1 & 0x400000) != 0)
+        {
+            visStatus.dFC +=3;
+            visStatus.anf =  visStatus.anf + 1;
+            visStatus.am =  visStatus.am+1;
+            visStatus.sbfc = 0;
+            z1 = 1;
+        }
+
+        if ((t1 & 0x800000) != 0)
+        {
+            visStatus.dFC +=3;
+            visStatus.anl = visStatus.anl + 1;
+            visStatus.am =  visStatus.am +1;
+            visStatus.sbfc = 0;
+            z1 = 1;
+        }
+        if ((t1 & 0x1000000) != 0)
+        {
+            visStatus.dFC +=3;
+            visStatus.ans =visStatus.ans + 1;
+            visStatus.am = visStatus.am + 1;
+            visStatus.sbfc = 0;
+            z1 = 1;
+        }
+
+        if (visStatus.dFC > 30) {
+            visStatus.dFC = 30;
+        }
+
+        if (z1 == 0)
+        {
+            if (visStatus.dFC > 0) {
+                --visStatus.dFC;
+            }
+            ++visStatus.sbfc;
+            if (visStatus.sbfc >= 10) {
+                visStatus.sbfc = 0;
+                visStatus.dFC = 0;
+            }
+
+            if (visStatus.bps == 1)
+            {
+                return -2178;
+
+            }
+            else if (visStatus.dFC > 0)
+            {
+                return -2180;
+            }
+            return 0;
+        }
+
+        return -2179;
+    }
+
+    /**
+     * -8502 and -8503 set 0x400. Any other negative result sets bit 1, and -8116/-8119
+     * additionally set 8/4.
+     */
+    public void I_UES8FE(int detectResult) {
+        int cFI = visStatus.cFI;
+        if (detectResult == -8502 ||
+                detectResult == -8503) {
+            visStatus.ves[cFI] |= 0x400;
+        } else {
+            if(detectResult < 0){
+                visStatus.ves[cFI] |= 1;
+            } else {
+                visStatus.ves[cFI] |= visStatus.ves [cFI];
+            }
+        }
+
+        if (detectResult == -8116) {
+            visStatus.ves[cFI] |= 8;
+        }
+        if (detectResult == -8119) {
+            visStatus.ves[cFI] |= 4;
+        }
+    }
+}
