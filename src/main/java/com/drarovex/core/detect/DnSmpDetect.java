@@ -125,7 +125,8 @@ public class DnSmpDetect {
     }
 
     public void reset() {
-
+        initEnrIdenInfo();
+        resetImageInfo(imageInfo);
     }
 
     /**

@@ -21,9 +21,9 @@ import com.drarovex.sc.dm.IdentifyParams;
 import com.drarovex.scanner.callback.CameraPreviewCallback;
 import com.drarovex.scanner.callback.IrisCaptureCallback;
 import com.drarovex.scanner.callback.IrisProcessCallback;
-import com.drarovex.scanner.ck.PreviewFrameListener;
+import com.drarovex.scanner.listener.PreviewFrameListener;
 import com.drarovex.scanner.dm.CaptureParams;
-import com.drarovex.scanner.md.PreviewInfo;
+import com.drarovex.scanner.camera.PreviewInfo;
 import com.drarovex.scanner.util.ImageUtil;
 import com.drarovex.scanner.util.TimeArray;
 
@@ -140,6 +140,8 @@ public class IrisScanController
 
     Capture capture = new Capture(this.appContext);
     this.algo = capture;
+
+    this.awaitingFirstFrame = true;
 
     capture.onCaptureExit = new AlgoListeners.OnExitListener() {
       @Override
