@@ -1,0 +1,38 @@
+package com.drarovex.scanner.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.hardware.Camera;
+import org.robolectric.RuntimeEnvironment;
+
+import com.drarovex.irisalgo.util.EnumDeviceType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class IrisScanControllerTest {
+    private IrisScanController controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.release();
+        }
+    }
+
+    @Test
+    public void opensTheBuiltInCameraOfTheCurrentDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        controller = new IrisScanController(app, (image, width, height) -> { });
+        assertEquals(EnumDeviceType.DEFAULT, EnumDeviceType.getCurrentDevice());
+        Camera camera = (Camera) CameraManager.getInstance().getCamera().getCamera();
+        assertTrue(CameraManager.getInstance().startPreview());
+        assertTrue(Shadows.shadowOf(camera).isPreviewing());
+    }
+}
