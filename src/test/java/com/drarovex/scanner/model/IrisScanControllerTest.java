@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.hardware.Camera;
-import org.robolectric.RuntimeEnvironment;
 
 import com.drarovex.irisalgo.util.EnumDeviceType;
 
@@ -13,7 +12,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class IrisScanControllerTest {
@@ -31,6 +32,7 @@ public class IrisScanControllerTest {
         Application app = RuntimeEnvironment.getApplication();
         controller = new IrisScanController(app, (image, width, height) -> { });
         assertEquals(EnumDeviceType.DEFAULT, EnumDeviceType.getCurrentDevice());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         Camera camera = (Camera) CameraManager.getInstance().getCamera().getCamera();
         assertTrue(CameraManager.getInstance().startPreview());
         assertTrue(Shadows.shadowOf(camera).isPreviewing());
