@@ -7,18 +7,82 @@ import com.drarovex.scanner.model.EyePosition;
 import drarovex.algo.algorithm.EyeDetectionInfo;
 
 /**
- * Runs eye detection off the camera thread.
+ * Runs eye detection off the camera thread. setData hands over a copy of a frame only while the
+ * thread is idle; frames that come while it is busy are dropped.
  */
 public class DetectThread extends Thread {
     public volatile EyeDetectionInfo abcdr;
     public volatile EyePosition lei;
     public volatile EyePosition rei;
 
-    public void setData(byte[] frame, int height, int width, int rotation, boolean mirror,
-                        float leftMargin, float rightMargin, float upMargin, float bottomMargin,
-                        AlgoTask algo, DnSmpDetect detector) {
+    private byte[] frame;
+    private int height, width, rotation;
+    private boolean mirror;
+    private float leftMargin, rightMargin, upMargin, bottomMargin;
+    private AlgoTask algo;
+    private DnSmpDetect detector;
+    private boolean busy;
+    private boolean ended;
+
+    public synchronized void setData(byte[] frame, int height, int width, int rotation, boolean mirror,
+                                     float leftMargin, float rightMargin, float upMargin, float bottomMargin,
+                                     AlgoTask algo, DnSmpDetect detector) {
+        if (busy || ended) {
+            return;
+        }
+        if (this.frame == null || this.frame.length != frame.length) {
+            this.frame = new byte[frame.length];
+        }
+        System.arraycopy(frame, 0, this.frame, 0, frame.length);
+        this.height = height;
+        this.width = width;
+        this.rotation = rotation;
+        this.mirror = mirror;
+        this.leftMargin = leftMargin;
+        this.rightMargin = rightMargin;
+        this.upMargin = upMargin;
+        this.bottomMargin = bottomMargin;
+        this.algo = algo;
+        this.detector = detector;
+        busy = true;
+        notifyAll();
     }
 
-    public void st() {
+    @Override
+    public void run() {
+        while (waitForFrame()) {
+            EyeDetectionInfo eyes = algo == null ? null : detector.detectEye(frame, height, width,
+                    rotation, mirror, leftMargin, rightMargin, upMargin, bottomMargin, algo);
+            if (eyes == null) {
+                abcdr = null;
+                lei = null;
+                rei = null;
+            } else {
+                // The positions go out before abcdr, which readers check first.
+                rei = new EyePosition(eyes.rIrisRow, eyes.rIrisCol, eyes.rIrisRadius, eyes.rImFlag != -1);
+                lei = new EyePosition(eyes.lIrisRow, eyes.lIrisCol, eyes.lIrisRadius, eyes.lImFlag != -1);
+                abcdr = eyes;
+            }
+            synchronized (this) {
+                busy = false;
+            }
+        }
+    }
+
+    /** Waits for the next frame; false once st() was called. */
+    private synchronized boolean waitForFrame() {
+        while (!busy && !ended) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return !ended;
+    }
+
+    public synchronized void st() {
+        ended = true;
+        notifyAll();
     }
 }
