@@ -17,37 +17,159 @@ public class irIrisRecognition {
         return 0;
     }
 
+    /**
+     * Down-samples the Y plane by ratio (block means) into the top-left dstHeight x dstWidth of
+     * the frame turned clockwise by angle and, for l2rFlag 1, mirrored left-right. Block (r, c)
+     * covers full-resolution pixels r * ratio.. and c * ratio.. of that turned frame, the geometry
+     * the crop calls use. Returns 0, or -1 for bad input.
+     */
     public static int IKIRYChannelToDnIm(byte[] src, int height, int width, byte[] dst, int dstHeight,
                                          int dstWidth, int ratio, int angle, int l2rFlag) {
+        if (!validFrame(src, height, width, angle) || ratio < 1 || dstHeight <= 0 || dstWidth <= 0
+                || dst == null || dst.length < dstHeight * dstWidth) {
+            return -1;
+        }
+        for (int row = 0; row < dstHeight; row++) {
+            for (int col = 0; col < dstWidth; col++) {
+                int sum = 0, count = 0;
+                for (int i = 0; i < ratio; i++) {
+                    for (int j = 0; j < ratio; j++) {
+                        int index = sourceIndex(height, width, angle, l2rFlag, row * ratio + i, col * ratio + j);
+                        if (index >= 0) {
+                            sum += src[index] & 0xFF;
+                            count++;
+                        }
+                    }
+                }
+                dst[row * dstWidth + col] = (byte) (count == 0 ? 0 : sum / count);
+            }
+        }
         return 0;
     }
 
+    /**
+     * Copies a cropHeight x cropWidth crop for each needed eye, its top-left at (row, col) of the
+     * turned and mirrored full-resolution frame; pixels outside the frame are 0. Returns 0, or -1
+     * for bad input.
+     */
     public static int IKIRCropIRImFromYChannel(byte[] src, int height, int width,
                                                byte[] left, int leftNeeded, int leftRow, int leftCol,
                                                byte[] right, int rightNeeded, int rightRow, int rightCol,
                                                int cropHeight, int cropWidth, int angle, int l2rFlag) {
+        if (!validFrame(src, height, width, angle)
+                || leftNeeded == 1 && (left == null || left.length < cropHeight * cropWidth)
+                || rightNeeded == 1 && (right == null || right.length < cropHeight * cropWidth)) {
+            return -1;
+        }
+        for (int row = 0; row < cropHeight; row++) {
+            for (int col = 0; col < cropWidth; col++) {
+                if (leftNeeded == 1) {
+                    left[row * cropWidth + col] = pixel(src, height, width, angle, l2rFlag, leftRow + row, leftCol + col);
+                }
+                if (rightNeeded == 1) {
+                    right[row * cropWidth + col] = pixel(src, height, width, angle, l2rFlag, rightRow + row, rightCol + col);
+                }
+            }
+        }
         return 0;
     }
 
+    /**
+     * Writes the crop at (y, x) of the turned and mirrored frame as opaque grey ARGB pixels.
+     */
     public static int IKIRYChannelROIToBitmap8888(byte[] src, int height, int width, int x, int y,
                                                   int cropWidth, int cropHeight, int[] bitmap,
                                                   int angle, int l2rFlag, int bitmapFlag) {
+        if (!validFrame(src, height, width, angle) || bitmap == null || bitmap.length < cropHeight * cropWidth) {
+            return -1;
+        }
+        for (int row = 0; row < cropHeight; row++) {
+            for (int col = 0; col < cropWidth; col++) {
+                int grey = pixel(src, height, width, angle, l2rFlag, y + row, x + col) & 0xFF;
+                bitmap[row * cropWidth + col] = 0xFF000000 | grey << 16 | grey << 8 | grey;
+            }
+        }
         return 0;
+    }
+
+    private static boolean validFrame(byte[] src, int height, int width, int angle) {
+        return src != null && height > 0 && width > 0 && src.length >= height * width
+                && (angle == 0 || angle == 90 || angle == 180 || angle == 270);
+    }
+
+    private static byte pixel(byte[] src, int height, int width, int angle, int l2rFlag, int row, int col) {
+        int index = sourceIndex(height, width, angle, l2rFlag, row, col);
+        return index < 0 ? 0 : src[index];
+    }
+
+    /**
+     * Index in the height x width source of pixel (row, col) of the frame turned clockwise by
+     * angle and then, for l2rFlag 1, mirrored left-right; -1 outside the frame.
+     */
+    private static int sourceIndex(int height, int width, int angle, int l2rFlag, int row, int col) {
+        boolean turned = angle == 90 || angle == 270;
+        int turnedHeight = turned ? width : height;
+        int turnedWidth = turned ? height : width;
+        if (row < 0 || col < 0 || row >= turnedHeight || col >= turnedWidth) {
+            return -1;
+        }
+        if (l2rFlag == 1) {
+            col = turnedWidth - 1 - col;
+        }
+        switch (angle) {
+            case 90:
+                return (height - 1 - col) * width + row;
+            case 180:
+                return (height - 1 - row) * width + width - 1 - col;
+            case 270:
+                return col * width + width - 1 - row;
+            default:
+                return row * width + col;
+        }
     }
 
     public static int IKIRGDresultInfoInit(GlassDetectionInfo glassInfo, int deviceType, int historyLength, int workMode) {
+        glassInfo.deviceType = deviceType;
+        glassInfo.historyLength = historyLength;
+        glassInfo.workMode = workMode;
+        glassInfo.frames = 0;
+        glassInfo.lastDetectFlags = 0;
         return 0;
     }
 
+    /** Counts the frame and records which eyes it found: bit 1 the left, bit 2 the right. */
     public static int IKIRGDresultInfoUpdate8ID(EyeDetectionInfo eyes, GlassDetectionInfo glassInfo) {
+        glassInfo.frames++;
+        glassInfo.lastDetectFlags = (eyes.lImFlag != -1 ? 1 : 0) | (eyes.rImFlag != -1 ? 2 : 0);
         return 0;
     }
+
+    /** A kept frame may differ from the last kept one by at most this much mean brightness. */
+    private static final int BLINK_MEAN_JUMP = 30;
 
     public static int IKIRRBinitRemoveBlinkInfo(JRemoveBlinkInfoArray info) {
+        info.previewFlag = 0;
+        info.lastMean = -1;
         return 0;
     }
 
+    /**
+     * Keeps the frame (copies it to dst, previewFlag 1) unless its mean brightness jumps by more
+     * than BLINK_MEAN_JUMP from the last kept frame, as a closing eyelid does (previewFlag 0).
+     */
     public static int IKIRRBremoveBlinkImages(byte[] src, byte[] dst, int height, int width, JRemoveBlinkInfoArray info) {
+        long sum = 0;
+        for (int i = 0; i < height * width; i++) {
+            sum += src[i] & 0xFF;
+        }
+        int mean = (int) (sum / (height * width));
+        if (info.lastMean >= 0 && Math.abs(mean - info.lastMean) > BLINK_MEAN_JUMP) {
+            info.previewFlag = 0;
+            return 0;
+        }
+        System.arraycopy(src, 0, dst, 0, height * width);
+        info.lastMean = mean;
+        info.previewFlag = 1;
         return 0;
     }
 
