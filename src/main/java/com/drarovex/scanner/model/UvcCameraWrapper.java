@@ -64,6 +64,7 @@ public class UvcCameraWrapper extends PreviewInfo {
             uvcControlBlock = ctrlBlock;
             uvcCamera.open(uvcControlBlock);
             deviceType = EnumDeviceType.createEnumDeviceFromUsbDevice(device);
+            configureCamera();
             if (uvcPreviewCallback != null) {
                 uvcPreviewCallback.onCameraConnected();
             }
