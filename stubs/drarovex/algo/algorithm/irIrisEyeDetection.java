@@ -197,7 +197,8 @@ public class irIrisEyeDetection {
         return 0;
     }
 
-    private static int mean(byte[] image, int size) {
+    /** Mean brightness of the first size pixels. */
+    static int mean(byte[] image, int size) {
         long sum = 0;
         for (int i = 0; i < size; i++) {
             sum += image[i] & 0xFF;

@@ -158,11 +158,7 @@ public class irIrisRecognition {
      * than BLINK_MEAN_JUMP from the last kept frame, as a closing eyelid does (previewFlag 0).
      */
     public static int IKIRRBremoveBlinkImages(byte[] src, byte[] dst, int height, int width, JRemoveBlinkInfoArray info) {
-        long sum = 0;
-        for (int i = 0; i < height * width; i++) {
-            sum += src[i] & 0xFF;
-        }
-        int mean = (int) (sum / (height * width));
+        int mean = irIrisEyeDetection.mean(src, height * width);
         if (info.lastMean >= 0 && Math.abs(mean - info.lastMean) > BLINK_MEAN_JUMP) {
             info.previewFlag = 0;
             return 0;
