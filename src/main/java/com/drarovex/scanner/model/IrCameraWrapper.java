@@ -286,7 +286,9 @@ final class IrCameraWrapper extends PreviewInfo {
     @Override
     public void release() {
         super.release();
-        // Only references are dropped; closeCamera is the step that releases the Camera.
+        // The Camera is closed first, as the USB wrappers do, so the next open can take it; then
+        // the references are dropped.
+        closeCamera();
         previewCallback = null;
         previewFrameListener = null;
         previewTexture = null;

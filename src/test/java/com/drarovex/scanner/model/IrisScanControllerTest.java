@@ -1,6 +1,8 @@
 package com.drarovex.scanner.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -36,5 +38,20 @@ public class IrisScanControllerTest {
         Camera camera = (Camera) CameraManager.getInstance().getCamera().getCamera();
         assertTrue(CameraManager.getInstance().startPreview());
         assertTrue(Shadows.shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void releaseClosesTheBuiltInCameraSoANewControllerOpensItAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        controller = new IrisScanController(app, (image, width, height) -> { });
+        Camera first = (Camera) CameraManager.getInstance().getCamera().getCamera();
+        controller.release();
+        assertTrue(Shadows.shadowOf(first).isReleased());
+
+        controller = new IrisScanController(app, (image, width, height) -> { });
+        Camera second = (Camera) CameraManager.getInstance().getCamera().getCamera();
+        assertNotSame(first, second);
+        assertFalse(Shadows.shadowOf(second).isReleased());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 }
