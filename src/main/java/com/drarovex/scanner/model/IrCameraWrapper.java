@@ -100,10 +100,12 @@ final class IrCameraWrapper extends PreviewInfo {
         if (null != mCamera) {
             mCamera.stopPreview();
             // The callback is removed before release so no frame arrives for a released camera;
-            // the field is then nulled so the next open creates a new one.
+            // the field is then nulled so the next open creates a new one, and the next
+            // startPreview starts it.
             mCamera.setPreviewCallback(null);
             mCamera.release();
             mCamera = null;
+            mPreviewing = false;
         }
     }
 
@@ -163,6 +165,9 @@ final class IrCameraWrapper extends PreviewInfo {
             String GMPath = "/dev/iris_led";
             FileUtil.writeIntParamToFile(param, GMPath);
         }else if (EnumDeviceType.isSpecificDevice(EnumDeviceType.HCTX_LS_5512)) {
+            if (mCamera == null) {
+                return;
+            }
             Camera.Parameters params = mCamera.getParameters();
             params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -171,6 +176,9 @@ final class IrCameraWrapper extends PreviewInfo {
             params.set("analog-gain", 25);
             mCamera.setParameters(params);
         } else if (EnumDeviceType.isSpecificDevice(EnumDeviceType.MT_MT_TDI_4G)) {
+            if (mCamera == null) {
+                return;
+            }
             Camera.Parameters params = mCamera.getParameters();
             params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -271,11 +279,17 @@ final class IrCameraWrapper extends PreviewInfo {
         } else if (EnumDeviceType.isSpecificDevice(EnumDeviceType.FST_FJDEV048)
                 || EnumDeviceType.isSpecificDevice(EnumDeviceType.HCTX_LS_5512)
                 || EnumDeviceType.isSpecificDevice(EnumDeviceType.CW_C70)) {
+            if (mCamera == null) {
+                return;
+            }
             Camera.Parameters params = mCamera.getParameters();
             params.set("shutter-speed", ae);
             params.set("analog-gain", (int) gain);
             mCamera.setParameters(params);
         } else if (EnumDeviceType.isSpecificDevice(EnumDeviceType.MT_MT_TDI_4G)) {
+            if (mCamera == null) {
+                return;
+            }
             Camera.Parameters params = mCamera.getParameters();
             params.set("shutter-speed", EnumDeviceType.MT_MT_TDI_4G.deviceParam.configDefaultAE);
             params.set("analog-gain", EnumDeviceType.MT_MT_TDI_4G.deviceParam.configDefaultGain);
@@ -287,8 +301,9 @@ final class IrCameraWrapper extends PreviewInfo {
     public void release() {
         super.release();
         // The Camera is closed first, as the USB wrappers do, so the next open can take it; then
-        // the references are dropped.
+        // the texture is released and the references are dropped.
         closeCamera();
+        previewTexture.release();
         previewCallback = null;
         previewFrameListener = null;
         previewTexture = null;

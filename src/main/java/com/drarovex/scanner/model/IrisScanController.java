@@ -338,10 +338,11 @@ public class IrisScanController
       IrisScanController.this.previewWidth = info.getPreviewWidth();
       IrisScanController.this.previewHeight = info.getPreviewHeight();
 
-      if (this.downsampled == null) {
-        // Allocated once from the first frame's reported size and never resized. With blockSize 4,
-        // a 1920×1080 frame gives 480×270 = 129,600 bytes.
-        this.downsampled = new byte[IrisScanController.this.previewHeight / this.blockSize * (IrisScanController.this.previewWidth / this.blockSize)];
+      int downsampledSize = IrisScanController.this.previewHeight / this.blockSize * (IrisScanController.this.previewWidth / this.blockSize);
+      if (this.downsampled == null || this.downsampled.length != downsampledSize) {
+        // Allocated from the first frame's reported size and again when a camera of another size
+        // takes over. With blockSize 4, a 1920×1080 frame gives 480×270 = 129,600 bytes.
+        this.downsampled = new byte[downsampledSize];
       }
 
       this.frameTimer.newTime();

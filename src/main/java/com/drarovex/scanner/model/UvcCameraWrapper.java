@@ -35,6 +35,7 @@ public class UvcCameraWrapper extends PreviewInfo {
     private boolean isNeedOpenCamera = true;
     private Context context;
     private EnumDeviceType deviceType;
+    private SurfaceTexture surfaceTexture;
     private Surface surface;
     private PreviewFrameListener previewCallback;
     private UVCPreviewCallback uvcPreviewCallback;
@@ -102,7 +103,7 @@ public class UvcCameraWrapper extends PreviewInfo {
                             PreviewFrameListener previewCallback) {
         this.context = context;
         this.previewCallback = previewCallback;
-        SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+        surfaceTexture = new SurfaceTexture(0);
         surface = new Surface(surfaceTexture);
         deviceType = EnumDeviceType.getCurrentDevice();
 
@@ -132,8 +133,9 @@ public class UvcCameraWrapper extends PreviewInfo {
             uvcCamera.setFrameCallback(null, 0);
             uvcCamera.destroy();
             // Set back to true so the next preview on USB_UVC100 runs the configure and start/stop
-            // cycle again.
+            // cycle again; the next camera's frames get a buffer of their own size.
             isNeedOpenCamera = true;
+            frameBuffer = null;
             uvcCamera = null;
         }
     }
@@ -220,7 +222,7 @@ public class UvcCameraWrapper extends PreviewInfo {
     public void release() {
         super.release();
         // The monitor is destroyed first so no USB event reaches the camera during teardown. The
-        // surface is released only after the camera is closed.
+        // surface and its texture are released only after the camera is closed.
         if (usbMonitor != null) {
             usbMonitor.destroy();
             usbMonitor = null;
@@ -230,6 +232,7 @@ public class UvcCameraWrapper extends PreviewInfo {
 
         if (surface != null) {
             surface.release();
+            surfaceTexture.release();
             surface = null;
         }
         frameBuffer = null;
@@ -266,9 +269,9 @@ public class UvcCameraWrapper extends PreviewInfo {
 
     private boolean firstFrame = true;
     /**
-     * Allocated once at the first frame's capacity and reused. Each frame copies exactly this many
-     * bytes, so frame size must stay constant while the buffer lives. The same array goes to the
-     * listener every time and is overwritten by the next frame.
+     * Allocated at the first frame's capacity and reused until closeCamera drops it. Each frame
+     * copies exactly this many bytes, so frame size must stay constant while the buffer lives. The
+     * same array goes to the listener every time and is overwritten by the next frame.
      */
     private byte[] frameBuffer;
     private IFrameCallback frameListener = new IFrameCallback() {

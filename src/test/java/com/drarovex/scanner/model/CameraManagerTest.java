@@ -55,6 +55,18 @@ public class CameraManagerTest {
     }
 
     @Test
+    public void vendorTorchAndExposureWaitForAnOpenCamera() {
+        openCamera();
+        CameraManager manager = CameraManager.getInstance();
+        manager.closeCamera();
+        EnumDeviceType.setCurrentDevice(EnumDeviceType.HCTX_LS_5512);
+
+        // neither call has a camera to set, and neither throws
+        manager.openFlashLED(0);
+        manager.updateAEandGain(935, 25);
+    }
+
+    @Test
     public void opR11PacksAeAndGainIntoTheExposureCompensation() {
         EnumDeviceType.setCurrentDevice(EnumDeviceType.OP_R11);
         Camera camera = openCamera();

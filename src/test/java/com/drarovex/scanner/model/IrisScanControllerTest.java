@@ -38,6 +38,13 @@ public class IrisScanControllerTest {
         Camera camera = (Camera) CameraManager.getInstance().getCamera().getCamera();
         assertTrue(CameraManager.getInstance().startPreview());
         assertTrue(Shadows.shadowOf(camera).isPreviewing());
+
+        // a restart closes and reopens the camera; the next start previews on the new one
+        controller.restartCamera();
+        Camera reopened = (Camera) CameraManager.getInstance().getCamera().getCamera();
+        assertNotSame(camera, reopened);
+        assertTrue(CameraManager.getInstance().startPreview());
+        assertTrue(Shadows.shadowOf(reopened).isPreviewing());
     }
 
     @Test

@@ -136,6 +136,16 @@ public class UsbCameraTest {
         broadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED), device);
         assertEquals(Arrays.asList("connected", "disconnected", "dettached"), events);
         assertEquals(EnumDeviceType.DEFAULT, EnumDeviceType.getCurrentDevice());
+
+        // a camera with a smaller frame attached in its place: its frames reach the app whole
+        attach(1449, 1409, true);
+        assertEquals(EnumDeviceType.USB_OV580, EnumDeviceType.getCurrentDevice());
+        assertTrue(CameraManager.getInstance().startPreview());
+        shown.clear();
+        camera().playFrame(new byte[988 * 1200]);
+        Object[] smaller = shown.remove();
+        assertEquals("247x300", smaller[0]);
+        assertEquals(247 * 300, ((byte[]) smaller[1]).length);
     }
 
     @Test
