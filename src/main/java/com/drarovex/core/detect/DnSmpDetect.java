@@ -180,21 +180,21 @@ public class DnSmpDetect {
     }
 
     /**
-     * Sets one parameter by type code 1..15. It returns 0, or -2174 for an unknown type or a value
-     * outside -1..1 for types 2 and 4. Every call, including a rejected one, first resets the
-     * enroll/identify state and the shared image info.
+     * Sets one parameter by type code 1..15. It returns 0, or -2174 for an unknown type, a value
+     * outside -1..1 for types 2 and 4, or types 2 and 4 while identification is running. Every call
+     * but that last rejection first resets the enroll/identify state and the shared image info.
      */
     public int ISAP(int iParmType, int iParmValue) {
-        // initialize identification state
-        initEnrIdenInfo();
-        resetImageInfo(imageInfo);
-
         // work mode and distance mode cannot change while identification is running
         if (iParmType == 2 || iParmType == 4) {
             if ((1 == enrIdenInfo.ieis) || (1 == enrIdenInfo.feis)) {
                 return -2174;
             }
         }
+
+        // initialize identification state
+        initEnrIdenInfo();
+        resetImageInfo(imageInfo);
 
         if (iParmType == 1) {
             dt_y = iParmValue;
@@ -1213,7 +1213,7 @@ public class DnSmpDetect {
         int rightQEResult = 0;
 
         if(leftCaptureDist == -1 || leftCaptureDist < iSd || leftCaptureDist > xSd){
-            imageInfo.selectResult = -1;
+            selectResult = -1;
             if (leftCaptureDist < iSd) {
                 leftQEResult = -8234;
                 rightQEResult = -8234;
