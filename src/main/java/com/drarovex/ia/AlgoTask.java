@@ -8,8 +8,8 @@ import drarovex.algo.algorithm.irIrisRecognition;
 
 /**
  * What the enroll, identify and capture tasks share: it takes the eye crops DnSmpDetect hands to
- * piy, turns each needed eye into a template and ends the task once it has run past TIME_LIMIT_MS
- * since the detector's start time.
+ * processImage, turns each needed eye into a template and ends the task once it has run past
+ * TIME_LIMIT_MS since the detector's start time.
  */
 public abstract class AlgoTask implements ProcessCallback {
     public static final long TIME_LIMIT_MS = 30000;
@@ -42,9 +42,9 @@ public abstract class AlgoTask implements ProcessCallback {
     }
 
     @Override
-    public void piy(byte[] image, int frameNum, int height, int width, int leftRow, int leftCol,
-                    int rightRow, int rightCol, byte[] left, byte[] right, int irisRadius,
-                    EyeDetectionInfo eyes) {
+    public void processImage(byte[] image, int frameNum, int height, int width, int leftRow,
+                             int leftCol, int rightRow, int rightCol, byte[] left, byte[] right,
+                             int irisRadius, EyeDetectionInfo eyes) {
         if (!running) {
             return;
         }

@@ -26,7 +26,7 @@ public class EnrollTask extends AlgoTask {
     public EnrollTask(Context context) {
     }
 
-    public void stg(EnrollParams params) {
+    public void start(EnrollParams params) {
         leftStruct = (params.getIrisMode() & LEFT_EYE) != 0 ? new EnrFeatrueStruct(LEFT_EYE) : null;
         rightStruct = (params.getIrisMode() & RIGHT_EYE) != 0 ? new EnrFeatrueStruct(RIGHT_EYE) : null;
         begin(params.getIrisMode(), params.getWorkMode());

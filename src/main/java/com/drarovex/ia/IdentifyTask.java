@@ -13,7 +13,7 @@ import drarovex.algo.algorithm.irIrisRecognition;
  */
 public class IdentifyTask extends AlgoTask {
     public AlgoListeners.OnExitListener onIdenExit;
-    public AlgoListeners.OnIdenSuccessListener oiss;
+    public AlgoListeners.OnIdenSuccessListener onIdenSuccess;
 
     private final FeatureList firstFeatures;
     private final FeatureList secondFeatures;
@@ -35,8 +35,8 @@ public class IdentifyTask extends AlgoTask {
             return;
         }
         stop();
-        if (oiss != null) {
-            oiss.onIdenSuccess(0, leftIndex, rightIndex);
+        if (onIdenSuccess != null) {
+            onIdenSuccess.onIdenSuccess(0, leftIndex, rightIndex);
         }
     }
 

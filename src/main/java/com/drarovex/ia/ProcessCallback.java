@@ -7,7 +7,7 @@ import drarovex.algo.algorithm.EyeDetectionInfo;
  * DnSmpDetect.
  */
 public interface ProcessCallback {
-    void piy(byte[] image, int frameNum, int height, int width, int leftRow, int leftCol,
-             int rightRow, int rightCol, byte[] left, byte[] right, int irisRadius,
-             EyeDetectionInfo eyes);
+    void processImage(byte[] image, int frameNum, int height, int width, int leftRow, int leftCol,
+                      int rightRow, int rightCol, byte[] left, byte[] right, int irisRadius,
+                      EyeDetectionInfo eyes);
 }

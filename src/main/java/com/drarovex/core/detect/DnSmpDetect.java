@@ -80,7 +80,7 @@ public class DnSmpDetect {
      */
     private DnSmpDetect(Context context) {
         context.getApplicationContext();
-        DeviceInit.geti();
+        DeviceInit.getInstance();
         device = EnumDeviceType.getCurrentDevice();
         newAE = device.deviceParam.newAE;
         newGain = device.deviceParam.newGain;
@@ -972,7 +972,7 @@ public class DnSmpDetect {
                 return;
             }
         }
-        callback.piy(null, frameCount, h, w, lastLeftRow, lastLeftCol, lastRightRow, lastRightCol, pL, pR,
+        callback.processImage(null, frameCount, h, w, lastLeftRow, lastLeftCol, lastRightRow, lastRightCol, pL, pR,
                  imageSizeWH, dr2);
     }
 

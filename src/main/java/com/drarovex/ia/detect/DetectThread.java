@@ -11,9 +11,9 @@ import drarovex.algo.algorithm.EyeDetectionInfo;
  * thread is idle; frames that come while it is busy are dropped.
  */
 public class DetectThread extends Thread {
-    public volatile EyeDetectionInfo abcdr;
-    public volatile EyePosition lei;
-    public volatile EyePosition rei;
+    public volatile EyeDetectionInfo eyeInfo;
+    public volatile EyePosition leftEye;
+    public volatile EyePosition rightEye;
 
     private byte[] frame;
     private int height, width, rotation;
@@ -54,14 +54,14 @@ public class DetectThread extends Thread {
             EyeDetectionInfo eyes = algo == null ? null : detector.detectEye(frame, height, width,
                     rotation, mirror, leftMargin, rightMargin, upMargin, bottomMargin, algo);
             if (eyes == null) {
-                abcdr = null;
-                lei = null;
-                rei = null;
+                eyeInfo = null;
+                leftEye = null;
+                rightEye = null;
             } else {
-                // The positions go out before abcdr, which readers check first.
-                rei = new EyePosition(eyes.rIrisRow, eyes.rIrisCol, eyes.rIrisRadius, eyes.rImFlag != -1);
-                lei = new EyePosition(eyes.lIrisRow, eyes.lIrisCol, eyes.lIrisRadius, eyes.lImFlag != -1);
-                abcdr = eyes;
+                // The positions go out before eyeInfo, which readers check first.
+                rightEye = new EyePosition(eyes.rIrisRow, eyes.rIrisCol, eyes.rIrisRadius, eyes.rImFlag != -1);
+                leftEye = new EyePosition(eyes.lIrisRow, eyes.lIrisCol, eyes.lIrisRadius, eyes.lImFlag != -1);
+                eyeInfo = eyes;
             }
             synchronized (this) {
                 busy = false;
@@ -69,7 +69,7 @@ public class DetectThread extends Thread {
         }
     }
 
-    /** Waits for the next frame; false once st() was called. */
+    /** Waits for the next frame; false once quit() was called. */
     private synchronized boolean waitForFrame() {
         while (!busy && !ended) {
             try {
@@ -81,7 +81,7 @@ public class DetectThread extends Thread {
         return !ended;
     }
 
-    public synchronized void st() {
+    public synchronized void quit() {
         ended = true;
         notifyAll();
     }

@@ -17,7 +17,7 @@ public class DeviceInit {
         Config.DEVICE_SINGLE_EYE = device.isSingleEyeDevice();
     }
 
-    public static synchronized DeviceInit geti() {
+    public static synchronized DeviceInit getInstance() {
         if (instance == null) {
             instance = new DeviceInit();
         }

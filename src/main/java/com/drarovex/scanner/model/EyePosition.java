@@ -20,7 +20,7 @@ public class EyePosition {
         this(eye.row + rowOffset, eye.col + colOffset, eye.radius, eye.valid);
     }
 
-    public boolean iv() {
+    public boolean isValid() {
         return valid;
     }
 }

@@ -246,7 +246,7 @@ public class IrisScanController
         IrisScanController.this.stopAlgo();
       }
     };
-    enrollTask.stg(this.enrollParams);
+    enrollTask.start(this.enrollParams);
   }
 
   @Override
@@ -295,7 +295,7 @@ public class IrisScanController
         IrisScanController.this.stopAlgo();
       }
     };
-    identifyTask.oiss = new AlgoListeners.OnIdenSuccessListener() {
+    identifyTask.onIdenSuccess = new AlgoListeners.OnIdenSuccessListener() {
       @Override
       public final void onIdenSuccess(int result, int firstValue, int secondValue) {
         if (IrisScanController.this.processCallback != null) {
@@ -466,28 +466,28 @@ public class IrisScanController
     this.rotation = EnumDeviceType.getCurrentDevice().getRotateAngle();
     this.processThread.setData(data, height, width, this.rotation, false, 0.0F, 1.0F, 0.0F, 1.0F, this.algo, this.detector);
 
-    if ((this.processThread.abcdr != null) && 
-      (this.processThread.lei != null)) {
+    if ((this.processThread.eyeInfo != null) && 
+      (this.processThread.leftEye != null)) {
       // Eyes count as detected when either eye is valid
       int eyeDetected = 0;
 
       // Either valid eye counts as a detection. Each callback gets its own EyePosition objects.
-      if ((this.processThread.lei.iv()) || (this.processThread.rei.iv())) {
+      if ((this.processThread.leftEye.isValid()) || (this.processThread.rightEye.isValid())) {
         eyeDetected = 1;
       }
 
       if ((eyeDetected != 0) && (this.processCallback != null)) {
-        EyePosition leftEye = new EyePosition(this.processThread.lei, 0, 0);
-        EyePosition rightEye = new EyePosition(this.processThread.rei, 0, 0);
+        EyePosition leftEye = new EyePosition(this.processThread.leftEye, 0, 0);
+        EyePosition rightEye = new EyePosition(this.processThread.rightEye, 0, 0);
 
-        this.processCallback.onEyeDetected(true, leftEye, rightEye, this.processThread.abcdr.captureDistance);
+        this.processCallback.onEyeDetected(true, leftEye, rightEye, this.processThread.eyeInfo.captureDistance);
       }
 
       if ((eyeDetected != 0) && (this.captureCallback != null)) {
-        EyePosition leftEye = new EyePosition(this.processThread.lei, 0, 0);
-        EyePosition rightEye = new EyePosition(this.processThread.rei, 0, 0);
+        EyePosition leftEye = new EyePosition(this.processThread.leftEye, 0, 0);
+        EyePosition rightEye = new EyePosition(this.processThread.rightEye, 0, 0);
 
-        this.captureCallback.onEyeDetected(true, leftEye, rightEye, this.processThread.abcdr.captureDistance);
+        this.captureCallback.onEyeDetected(true, leftEye, rightEye, this.processThread.eyeInfo.captureDistance);
       }
 
     }
@@ -507,7 +507,7 @@ public class IrisScanController
     // Stops the task while the camera manager is still set, so flash and preview are handled
     // before the camera is released.
     stopAlgo();
-    this.processThread.st();
+    this.processThread.quit();
     this.cameraManager.release();
     // restartCamera, pause and updateReserveInfo dereference the camera manager without a null
     // check, so they must not be called after release.

@@ -69,9 +69,9 @@ public class EyeDetectionTest {
         }
 
         @Override
-        public void piy(byte[] image, int frameNum, int height, int width, int leftRow, int leftCol,
-                        int rightRow, int rightCol, byte[] left, byte[] right, int irisRadius,
-                        EyeDetectionInfo eyes) {
+        public void processImage(byte[] image, int frameNum, int height, int width, int leftRow,
+                                 int leftCol, int rightRow, int rightCol, byte[] left, byte[] right,
+                                 int irisRadius, EyeDetectionInfo eyes) {
             this.right = right == null ? null : right.clone();
             this.radius = irisRadius;
             this.left = left == null ? null : left.clone();
@@ -103,10 +103,10 @@ public class EyeDetectionTest {
         assertCentredDisc(task.left, 80);
         assertCentredDisc(task.right, 80);
         assertTrue(Math.abs(task.radius - 80) <= 4);
-        await(() -> thread.abcdr != null, () -> thread.setData(frame, H, W, 0, false, 0, 1, 0, 1, task, detector));
+        await(() -> thread.eyeInfo != null, () -> thread.setData(frame, H, W, 0, false, 0, 1, 0, 1, task, detector));
         // without a task the published results are cleared
-        await(() -> thread.abcdr == null && thread.lei == null, () -> thread.setData(frame, H, W, 0, false, 0, 1, 0, 1, null, detector));
-        thread.st();
+        await(() -> thread.eyeInfo == null && thread.leftEye == null, () -> thread.setData(frame, H, W, 0, false, 0, 1, 0, 1, null, detector));
+        thread.quit();
     }
 
     @Test

@@ -85,7 +85,7 @@ public class CameraFrameDetectionTest {
         // keeps them in place
         byte[] frame = frame(128, 540, 640, 160, 540, 1280, 160);
         await(() -> left != null, () -> play(frame));
-        assertTrue(left.iv() && right.iv());
+        assertTrue(left.isValid() && right.isValid());
         assertTrue(Math.abs(left.row - 540) <= 8 && Math.abs(left.col - 640) <= 8);
         assertTrue(Math.abs(right.row - 540) <= 8 && Math.abs(right.col - 1280) <= 8);
         DnSmpDetect detector = DnSmpDetect.getInstance();
