@@ -184,7 +184,7 @@ public class DnSmpDetect {
      * outside -1..1 for types 2 and 4, or types 2 and 4 while identification is running. Every call
      * but that last rejection first resets the enroll/identify state and the shared image info.
      */
-    public int ISAP(int iParmType, int iParmValue) {
+    public int setAlgoParam(int iParmType, int iParmValue) {
         // work mode and distance mode cannot change while identification is running
         if (iParmType == 2 || iParmType == 4) {
             if ((1 == enrIdenInfo.ieis) || (1 == enrIdenInfo.feis)) {
@@ -270,11 +270,11 @@ public class DnSmpDetect {
     }
 
     /**
-     * Reads back the codes used by ISAP; unknown types give -2174. While dt_y still equals 67,
-     * type 1 refreshes it from the current device and caches it. Type 15 never returns less than
-     * 1.
+     * Reads back the codes used by setAlgoParam; unknown types give -2174. While dt_y still equals
+     * 67, type 1 refreshes it from the current device and caches it. Type 15 never returns less
+     * than 1.
      */
-    public int gAP(int iParmType) {
+    public int getAlgoParam(int iParmType) {
         int funResult = 0;
 
         if (iParmType == 1) {
@@ -398,7 +398,7 @@ public class DnSmpDetect {
      * bounds widen to iSd - 2 and xSd + 5. Example with iSd 20 and xSd 50: 18 gives 1 only when
      * streamInf[43] is 3, otherwise 0.
      */
-    public int di(byte[] pY, int dnImROIH, int dnImROIW, int minIDIrisRd, int maxIDIrisRd) {
+    public int detectIris(byte[] pY, int dnImROIH, int dnImROIW, int minIDIrisRd, int maxIDIrisRd) {
         irIrisEyeDetection.IKIRInitEyeDetectResInit(dr);
 
         dr.streamInf[0] = xWM;
@@ -455,7 +455,7 @@ public class DnSmpDetect {
         imageInfo.rotation3 = 0;
 
         // While bps is 1, each frame with streamInf[32] == 1 raises bc. Reaching bOO moves bps to
-        // 2 and clears sFC, so the next I_UU8VI call recomputes.
+        // 2 and clears sFC, so the next IKALG_UpdateUIStatus8VI call recomputes.
         if (visStatus.bps == 1) {
             if (dr.streamInf[32] == 1) {
                 visStatus.bc++;
@@ -560,7 +560,7 @@ public class DnSmpDetect {
         }
         Log.d("iris_info_v", "DnSmpDetect updateAEAndGain IKIRAEParametersUpdate updateResult :" + updateResult + ", ae:" + tmp + ", gain:" + tmpGain + ", newAE[0]:" + newAE[0]);
 
-        int detectResult = di(dnImage, dnImageH, dnImageW, minIdIrisRd, maxIdIrisRd);
+        int detectResult = detectIris(dnImage, dnImageH, dnImageW, minIdIrisRd, maxIdIrisRd);
 
         int detectEyeResult = detectResult;
         int cFI = visStatus.cFI;
@@ -664,7 +664,7 @@ public class DnSmpDetect {
         // The UI status is recomputed only on frames where detection failed; successful frames
         // leave fes unchanged.
         if(detectResult != 0){
-            I_UU8VI();
+            IKALG_UpdateUIStatus8VI();
         }
 
         // frames that are too dark or too bright are dropped
@@ -1006,7 +1006,7 @@ public class DnSmpDetect {
     /**
      * Uses the same rotation convention as detectEye.
      */
-    public void gbmp(byte[] pY, int yHeight, int yWidth,
+    public void getBitmap(byte[] pY, int yHeight, int yWidth,
                                       int cropRectX, int cropRectY, int cropRectWidth, int cropRectHeight,
                                       int bitmapBuffer[], int mRotation, int bitmapFlag){
 
@@ -1034,7 +1034,7 @@ public class DnSmpDetect {
      * runs only when sFC has counted down to 0, after which sFC is set to 10, so passes happen at
      * most once every 11 calls. With fewer than 3 filled slots the result is 0.
      */
-    public void I_UU8VI() {
+    public void IKALG_UpdateUIStatus8VI() {
         if (imageInfo.detectResult == -1010) {
             visStatus.fes = -1010;
             return;
@@ -1275,7 +1275,7 @@ public class DnSmpDetect {
      * dE[0] is an out-parameter. If estimation fails it falls back to the raw distance, and -1 is
      * not flagged as too close. fd always takes the final value.
      */
-    public void I_UDS8IDIS(int[] bd, int[] d, int[] dE) {
+    public void IKALG_UpdateDistStatus8IDIS(int[] bd, int[] d, int[] dE) {
         int result;
         dE[0] = -1;
 
@@ -1300,7 +1300,7 @@ public class DnSmpDetect {
      * Frames with imType -1 leave the status untouched. The visibility thresholds are 45/16 in
      * mode 1 and 55/18 in mode 0, and zero values are ignored.
      */
-    public void I_UES8IS(IrisImageInfo irisImageInfo) {
+    public void IKALG_UpdateEyeStatus8IS(IrisImageInfo irisImageInfo) {
         int t1;
         if(irisImageInfo.imType == -1){
             return;
@@ -1460,7 +1460,7 @@ public class DnSmpDetect {
      * -8502 and -8503 set 0x400. Any other negative result sets bit 1, and -8116/-8119
      * additionally set 8/4.
      */
-    public void I_UES8FE(int detectResult) {
+    public void IKALG_UpdateEyeStatus8FE(int detectResult) {
         int cFI = visStatus.cFI;
         if (detectResult == -8502 ||
                 detectResult == -8503) {

@@ -117,9 +117,9 @@ public class IrisScanController
       return;
     }
 
-    this.detector.ISAP(3, params.getIrisMode());
+    this.detector.setAlgoParam(3, params.getIrisMode());
 
-    this.detector.ISAP(2, params.getWorkMode());
+    this.detector.setAlgoParam(2, params.getWorkMode());
 
     this.reserveFlags = params.getReserve();
 
@@ -190,9 +190,9 @@ public class IrisScanController
       return;
     }
 
-    this.detector.ISAP(3, params.getIrisMode());
+    this.detector.setAlgoParam(3, params.getIrisMode());
 
-    this.detector.ISAP(2, params.getWorkMode());
+    this.detector.setAlgoParam(2, params.getWorkMode());
 
     this.reserveFlags = params.getReserve();
 
@@ -259,9 +259,9 @@ public class IrisScanController
       return;
     }
 
-    this.detector.ISAP(3, params.getIrisMode());
+    this.detector.setAlgoParam(3, params.getIrisMode());
 
-    this.detector.ISAP(2, params.getWorkMode());
+    this.detector.setAlgoParam(2, params.getWorkMode());
 
     this.reserveFlags = params.getReserve();
 

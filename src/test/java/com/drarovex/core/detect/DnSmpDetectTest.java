@@ -14,14 +14,14 @@ public class DnSmpDetectTest {
     public void parametersAreReadBackAndUnknownOnesRefused() {
         DnSmpDetect detector = DnSmpDetect.getInstance(RuntimeEnvironment.getApplication());
 
-        assertEquals(0, detector.ISAP(2, 1));
-        assertEquals(0, detector.ISAP(8, 25));
-        assertEquals(1, detector.gAP(2));
-        assertEquals(25, detector.gAP(8));
+        assertEquals(0, detector.setAlgoParam(2, 1));
+        assertEquals(0, detector.setAlgoParam(8, 25));
+        assertEquals(1, detector.getAlgoParam(2));
+        assertEquals(25, detector.getAlgoParam(8));
 
-        assertEquals(-2174, detector.ISAP(99, 1));
-        assertEquals(-2174, detector.gAP(99));
-        assertEquals(-2174, detector.ISAP(2, 2));
-        assertEquals(1, detector.gAP(2));
+        assertEquals(-2174, detector.setAlgoParam(99, 1));
+        assertEquals(-2174, detector.getAlgoParam(99));
+        assertEquals(-2174, detector.setAlgoParam(2, 2));
+        assertEquals(1, detector.getAlgoParam(2));
     }
 }

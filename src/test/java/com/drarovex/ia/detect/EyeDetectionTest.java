@@ -90,7 +90,7 @@ public class EyeDetectionTest {
     @Before
     public void setUp() {
         detector = DnSmpDetect.getInstance(RuntimeEnvironment.getApplication());
-        detector.ISAP(2, 0);
+        detector.setAlgoParam(2, 0);
     }
 
     @Test

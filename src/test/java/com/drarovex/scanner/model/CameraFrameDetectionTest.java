@@ -89,7 +89,7 @@ public class CameraFrameDetectionTest {
         assertTrue(Math.abs(left.row - 540) <= 8 && Math.abs(left.col - 640) <= 8);
         assertTrue(Math.abs(right.row - 540) <= 8 && Math.abs(right.col - 1280) <= 8);
         DnSmpDetect detector = DnSmpDetect.getInstance();
-        assertTrue(distance >= detector.gAP(10) && distance <= detector.gAP(11));
+        assertTrue(distance >= detector.getAlgoParam(10) && distance <= detector.getAlgoParam(11));
         assertEquals(frames, statuses.size());
         assertEquals(480, previewWidth);
         assertEquals(270, previewHeight);
