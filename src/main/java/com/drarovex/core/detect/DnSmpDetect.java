@@ -39,14 +39,14 @@ public class DnSmpDetect {
     private int lastLeftRow = 0, lastLeftCol = 0, lastRightRow = 0, lastRightCol = 0;
     private int sampleCount = 0, frameCount = 0, noDetectCount = 0;
 
-    private boolean inedg = false;
-    public int dt_y = 67;
+    private boolean useDefaultEyes = false;
+    public int deviceTypeCode = 67;
 
-    public int xWM = -1;
-    public int yWM = -1;
+    public int workMode = -1;
+    public int distMode = -1;
     public int iris2faceMode = -1;
     private int minIdIrisRd, maxIdIrisRd;
-    public int iSd, xSd, minPossibleIrisDist, maxPossibleIrisDist, minIrisDist, maxIrisDist, suitablePosDist;
+    public int minSelfPosDist, maxSelfPosDist, minPossibleIrisDist, maxPossibleIrisDist, minIrisDist, maxIrisDist, suitablePosDist;
     private int distEstimate;
     private int minBrightness = 0;
     private int maxBrightness = 1500;
@@ -56,12 +56,12 @@ public class DnSmpDetect {
     private IKALGImageInfo imageInfo;
     private GlassDetectionInfo glassInfo;
     private int imageIndex, minsc;
-    public int bOO = 0;
-    public int iM = 3;
+    public int blinkThreshold = 0;
+    public int irisMode = 3;
     public int iFD = 0, aFD = 0, rpF, rPIT;
     private VisualStatus visStatus;
     private EnrollIdentifyInfo enrIdenInfo;
-    private IKEnrIdenStatus m_eeis;
+    private IKEnrIdenStatus enrIdenStatus;
     private static DnSmpDetect instance;
     public int leftNeeded = 1;
     public int rightNeeded = 1;
@@ -86,23 +86,23 @@ public class DnSmpDetect {
         newGain = device.deviceParam.newGain;
         lastAE = device.deviceParam.configDefaultAE / device.deviceParam.divisorAE;
         lastGain = device.deviceParam.configDefaultGain / device.deviceParam.divisorGain;
-        dt_y = device.getDeviceType();
+        deviceTypeCode = device.getDeviceType();
 
         dr = new EyeDetectionInfo();
         imageInfo = IKALGImageInfo.getInstance();
         visStatus = VisualStatus.getInstance();
         glassInfo = GlassDetectionInfo.getInstance();
         imageIndex = 1;
-        bOO = 0;
+        blinkThreshold = 0;
         minsc = 1;
 
-        xWM = -1;
-        iM = -1;
-        yWM = -1;
+        workMode = -1;
+        irisMode = -1;
+        distMode = -1;
         minIdIrisRd = 0;
         maxIdIrisRd = 0;
-        iSd = 20;
-        xSd = 50;
+        minSelfPosDist = 20;
+        maxSelfPosDist = 50;
         suitablePosDist = 30;
 
         iFD = 30;
@@ -157,19 +157,19 @@ public class DnSmpDetect {
         enrIdenInfo.ieis = -1;
         enrIdenInfo.feis = -1;
         enrIdenInfo.wm = -1;
-        m_eeis = IKEnrIdenStatus.getInstance();
+        enrIdenStatus = IKEnrIdenStatus.getInstance();
     }
 
     private void setIrisParams(int aWorkMode, int aDistMode) {
         device = EnumDeviceType.getCurrentDevice();
-        dt_y = device.getDeviceType();
-        xWM = aWorkMode;
-        yWM = aDistMode;
+        deviceTypeCode = device.getDeviceType();
+        workMode = aWorkMode;
+        distMode = aDistMode;
         EnumDeviceType.IrisParam irisParam = device.setIrisParam(aWorkMode, aDistMode);
         minIdIrisRd = irisParam.minIrisD4ID;
         maxIdIrisRd = irisParam.maxIrisD4ID;
-        iSd = irisParam.minSelfPosDist;
-        xSd = irisParam.maxSelfPosDist;
+        minSelfPosDist = irisParam.minSelfPosDist;
+        maxSelfPosDist = irisParam.maxSelfPosDist;
         minPossibleIrisDist = irisParam.minPossibleIrisDist;
         maxPossibleIrisDist = irisParam.maxPossibleIrisDist;
         minIrisDist = irisParam.minIrisDist;
@@ -197,34 +197,35 @@ public class DnSmpDetect {
         resetImageInfo(imageInfo);
 
         if (iParmType == 1) {
-            dt_y = iParmValue;
+            deviceTypeCode = iParmValue;
 
         } else if (iParmType == 2) {
             switch (iParmValue) {
                 case -1:
                 case 0:
                 case 1:
-                    xWM = iParmValue;
-                    // setIrisParams reloads iSd, xSd, minIrisDist, maxIrisDist, minIdIrisRd and
-                    // maxIdIrisRd, and re-reads dt_y from the device. Overrides for types 1 and
-                    // 6-11 must therefore be set after types 2 and 4. The current yWM is kept.
-                    setIrisParams(xWM, yWM);
-                    irIrisRecognition.IKIRGDresultInfoInit(glassInfo, dt_y, 5, xWM);
+                    workMode = iParmValue;
+                    // setIrisParams reloads minSelfPosDist, maxSelfPosDist, minIrisDist,
+                    // maxIrisDist, minIdIrisRd and maxIdIrisRd, and re-reads deviceTypeCode from
+                    // the device. Overrides for types 1 and 6-11 must therefore be set after types
+                    // 2 and 4. The current distMode is kept.
+                    setIrisParams(workMode, distMode);
+                    irIrisRecognition.IKIRGDresultInfoInit(glassInfo, deviceTypeCode, 5, workMode);
                     break;
                 default:
                     return -2174;
             }
 
         } else if (iParmType == 3) {
-            iM = iParmValue;
+            irisMode = iParmValue;
 
         } else if (iParmType == 4) {
             switch (iParmValue) {
                 case -1:
                 case 0:
                 case 1:
-                    yWM = iParmValue;
-                    setIrisParams(xWM, yWM);
+                    distMode = iParmValue;
+                    setIrisParams(workMode, distMode);
                     break;
                 default:
                     return -2174;
@@ -240,10 +241,10 @@ public class DnSmpDetect {
             maxIdIrisRd = iParmValue;
 
         } else if (iParmType == 8) {
-            iSd = iParmValue;
+            minSelfPosDist = iParmValue;
 
         } else if (iParmType == 9) {
-            xSd = iParmValue;
+            maxSelfPosDist = iParmValue;
 
         } else if (iParmType == 10) {
             minIrisDist = iParmValue;
@@ -258,7 +259,7 @@ public class DnSmpDetect {
             aFD = iParmValue;
 
         } else if (iParmType == 14) {
-            bOO = iParmValue;
+            blinkThreshold = iParmValue;
 
         } else if (iParmType == 15) {
             minsc = iParmValue;
@@ -270,27 +271,25 @@ public class DnSmpDetect {
     }
 
     /**
-     * Reads back the codes used by setAlgoParam; unknown types give -2174. While dt_y still equals
-     * 67, type 1 refreshes it from the current device and caches it. Type 15 never returns less
-     * than 1.
+     * Reads back the codes used by setAlgoParam; unknown types give -2174. While deviceTypeCode
+     * still equals 67, type 1 refreshes it from the current device and caches it. Type 15 never
+     * returns less than 1.
      */
     public int getAlgoParam(int iParmType) {
-        int funResult = 0;
-
         if (iParmType == 1) {
-            if (dt_y != 67) {
-                return dt_y;
+            if (deviceTypeCode != 67) {
+                return deviceTypeCode;
             } else {
-                dt_y = EnumDeviceType.getCurrentDevice().getDeviceType();
-                return dt_y;
+                deviceTypeCode = EnumDeviceType.getCurrentDevice().getDeviceType();
+                return deviceTypeCode;
             }
 
         } else if (iParmType == 2) {
-            return xWM;
+            return workMode;
         } else if (iParmType == 3) {
-            return iM;
+            return irisMode;
         } else if (iParmType == 4) {
-            return yWM;
+            return distMode;
         } else if (iParmType == 5) {
             return iris2faceMode;
         } else if (iParmType == 6) {
@@ -298,9 +297,9 @@ public class DnSmpDetect {
         } else if (iParmType == 7) {
             return maxIdIrisRd;
         } else if (iParmType == 8) {
-            return iSd;
+            return minSelfPosDist;
         } else if (iParmType == 9) {
-            return xSd;
+            return maxSelfPosDist;
         } else if (iParmType == 10) {
             return minIrisDist;
         } else if (iParmType == 11) {
@@ -310,16 +309,14 @@ public class DnSmpDetect {
         } else if (iParmType == 13) {
             return aFD;
         } else if (iParmType == 14) {
-            return bOO;
+            return blinkThreshold;
         } else if (iParmType == 15) {
             if (minsc > 0) {
                 return minsc;
             }
             return 1;
-        } else {
-            funResult = -2174;
         }
-        return funResult;
+        return -2174;
     }
 
     /**
@@ -393,30 +390,31 @@ public class DnSmpDetect {
     }
 
     /**
-     * Runs detection on the down-sampled image and fills imageInfo. distEstimate is 1 below iSd,
-     * -1 above xSd, 0 in range and 100 for a negative distance. Unless streamInf[43] is 3, the
-     * bounds widen to iSd - 2 and xSd + 5. Example with iSd 20 and xSd 50: 18 gives 1 only when
-     * streamInf[43] is 3, otherwise 0.
+     * Runs detection on the down-sampled image and fills imageInfo. distEstimate is 1 below
+     * minSelfPosDist, -1 above maxSelfPosDist, 0 in range and 100 for a negative distance. Unless
+     * streamInf[43] is 3, the bounds widen to minSelfPosDist - 2 and maxSelfPosDist + 5. Example
+     * with minSelfPosDist 20 and maxSelfPosDist 50: 18 gives 1 only when streamInf[43] is 3,
+     * otherwise 0.
      */
     public int detectIris(byte[] pY, int dnImROIH, int dnImROIW, int minIDIrisRd, int maxIDIrisRd) {
         irIrisEyeDetection.IKIRInitEyeDetectResInit(dr);
 
-        dr.streamInf[0] = xWM;
+        dr.streamInf[0] = workMode;
         dr.streamInf[36] = visStatus.bps;
 
         int funResult = irIrisEyeDetection.IKIRIrisDetection(pY, dnImROIH, dnImROIW,
-                minIDIrisRd, maxIDIrisRd, dr, dt_y);
+                minIDIrisRd, maxIDIrisRd, dr, deviceTypeCode);
 
         Log.e("iris_info_v", "DnSmpDetect detectIris IKIRIrisDetection detectResult:" + funResult +
                 ", dr.captureDistance：" + dr.captureDistance + ",minSelfPosDist:" +
-                iSd + ", maxSelfPosDist:" + xSd);
+                minSelfPosDist + ", maxSelfPosDist:" + maxSelfPosDist);
         distEstimate = 100;
         if (dr.streamInf[43] == 3) {
             if (dr.captureDistance < 0) {
                 distEstimate = 100;
-            } else if (dr.captureDistance < iSd) {
+            } else if (dr.captureDistance < minSelfPosDist) {
                 distEstimate = 1;
-            } else if (dr.captureDistance > xSd) {
+            } else if (dr.captureDistance > maxSelfPosDist) {
                 distEstimate = -1;
             } else {
                 distEstimate = 0;
@@ -424,9 +422,9 @@ public class DnSmpDetect {
         } else {
             if (dr.captureDistance < 0) {
                 distEstimate = 100;
-            } else if (dr.captureDistance < iSd - 2) {
+            } else if (dr.captureDistance < minSelfPosDist - 2) {
                 distEstimate = 1;
-            } else if (dr.captureDistance > xSd + 5) {
+            } else if (dr.captureDistance > maxSelfPosDist + 5) {
                 distEstimate = -1;
             } else {
                 distEstimate = 0;
@@ -454,12 +452,12 @@ public class DnSmpDetect {
         imageInfo.rotation2 = 0;
         imageInfo.rotation3 = 0;
 
-        // While bps is 1, each frame with streamInf[32] == 1 raises bc. Reaching bOO moves bps to
-        // 2 and clears sFC, so the next IKALG_UpdateUIStatus8VI call recomputes.
+        // While bps is 1, each frame with streamInf[32] == 1 raises bc. Reaching blinkThreshold
+        // moves bps to 2 and clears sFC, so the next IKALG_UpdateUIStatus8VI call recomputes.
         if (visStatus.bps == 1) {
             if (dr.streamInf[32] == 1) {
                 visStatus.bc++;
-                if (visStatus.bc >= bOO) {
+                if (visStatus.bc >= blinkThreshold) {
                     visStatus.bps = 2;
                     visStatus.sFC = 0;
                     imageInfo.blink = dr.streamInf[32];
@@ -527,10 +525,10 @@ public class DnSmpDetect {
         Log.d("iris_info_v", "DnSmpDetect detectEye() IKIRYChannelToDnIm() dnImROIW:" + dnImageW + ", dnImROIH:" + dnImageH);
 
         // iris detection
-        dr.streamInf[IKConstant.IR_VIDEO_WROK_MODE] = xWM;
-        // With xWM -1, yWM is passed in the work-mode slot instead.
-        if(xWM == -1){
-            dr.streamInf[IKConstant.IR_VIDEO_WROK_MODE] = yWM;
+        dr.streamInf[IKConstant.IR_VIDEO_WROK_MODE] = workMode;
+        // With workMode -1, distMode is passed in the work-mode slot instead.
+        if(workMode == -1){
+            dr.streamInf[IKConstant.IR_VIDEO_WROK_MODE] = distMode;
         }
 
         dr.streamInf[IKConstant.IR_VIDEO_KP_BLINK] = 0;
@@ -546,7 +544,7 @@ public class DnSmpDetect {
         float tmpGain = 0;
 
         int updateResult = irIrisEyeDetection.IKIRAEParametersUpdate(pY, yHeight, yWidth, newExpectAE,
-                newExpectGain, newExpectExp, newExpectOffset, tmp, newAE, newGain, newExpectGreenOffset, aeMean, dt_y, new int[1]);
+                newExpectGain, newExpectExp, newExpectOffset, tmp, newAE, newGain, newExpectGreenOffset, aeMean, deviceTypeCode, new int[1]);
         // Results are applied only on success. The camera is updated only when the AE value
         // changes or the gain moves by more than 0.1 either way.
         if (updateResult ==0) {
@@ -562,27 +560,26 @@ public class DnSmpDetect {
 
         int detectResult = detectIris(dnImage, dnImageH, dnImageW, minIdIrisRd, maxIdIrisRd);
 
-        int detectEyeResult = detectResult;
         int cFI = visStatus.cFI;
         int[] ves = visStatus.ves;
-        if (detectEyeResult != 0) {
+        if (detectResult != 0) {
             ves[cFI] |= 2;
         } else {
             int captureDistance = dr.captureDistance;
 
             if (dr.streamInf[43] == 3) {
-                if (captureDistance < iSd) {
+                if (captureDistance < minSelfPosDist) {
                     ves[cFI] |= 4;
                     visStatus.fd = captureDistance;
-                } else if (captureDistance > xSd) {
+                } else if (captureDistance > maxSelfPosDist) {
                     ves[cFI] |= 8;
                     visStatus.fd = captureDistance;
                 }
             } else {
-                if (captureDistance < iSd - 2) {
+                if (captureDistance < minSelfPosDist - 2) {
                     ves[cFI] |= 4;
                     visStatus.fd = captureDistance;
-                } else if (captureDistance > xSd + 5) {
+                } else if (captureDistance > maxSelfPosDist + 5) {
                     ves[cFI] |= 8;
                     visStatus.fd = captureDistance;
                 }
@@ -618,48 +615,43 @@ public class DnSmpDetect {
         // Multiplies streamInf[40] by 4 on every frame.
         dr.streamInf[40] <<= 2;
 
-        Log.d("iris_info_v", "DnSmpDetect detectEye() IKIRIrisDetection() end irisWorkMode: " + xWM
+        Log.d("iris_info_v", "DnSmpDetect detectEye() IKIRIrisDetection() end irisWorkMode: " + workMode
                 + ", detectResult: " + detectResult + ", dnImROIH: " + dnImageH + ", dnImROIW: " + dnImageW +
-                ", minIDIrisRd: " + minIdIrisRd + ", deviceType: " + dt_y);
+                ", minIDIrisRd: " + minIdIrisRd + ", deviceType: " + deviceTypeCode);
 
         // Publishes this frame's image info and enrollment progress into the shared
         // IKEnrIdenStatus.
-        IKALGImageInfo ii = imageInfo;
-        EnrollIdentifyInfo dr2 = enrIdenInfo;
+        enrIdenStatus.irisPos.xPixelLeft = imageInfo.leftEyeCol;
+        enrIdenStatus.irisPos.yPixelLeft = imageInfo.leftEyeRow;
+        enrIdenStatus.irisPos.xPixelRight = imageInfo.rightEyeCol;
+        enrIdenStatus.irisPos.yPixelRight = imageInfo.rightEyeRow;
+        enrIdenStatus.irisPos.dist = imageInfo.captureDist;
+        enrIdenStatus.irisPos.radiusLeft = imageInfo.leftIrisRadius;
+        enrIdenStatus.irisPos.radiusRight = imageInfo.rightIrisRadius;
 
-        IKALGImageInfo in = ii;
-        IKEnrIdenStatus eeis = m_eeis;
-        eeis.irisPos.xPixelLeft = in.leftEyeCol;
-        eeis.irisPos.yPixelLeft = in.leftEyeRow;
-        eeis.irisPos.xPixelRight = in.rightEyeCol;
-        eeis.irisPos.yPixelRight = in.rightEyeRow;
-        eeis.irisPos.dist = in.captureDist;
-        eeis.irisPos.radiusLeft = in.leftIrisRadius;
-        eeis.irisPos.radiusRight = in.rightIrisRadius;
+        enrIdenStatus.workMode = enrIdenInfo.wm;
+        enrIdenStatus.irisMode = irisMode;
+        enrIdenStatus.leftIrisProgress = enrIdenInfo.len;
+        enrIdenStatus.rightIrisProgress = enrIdenInfo.ren;
+        enrIdenStatus.reservedInfo[1] = enrIdenInfo.fen;
 
-        eeis.workMode = dr2.wm;
-        eeis.irisMode = iM;
-        eeis.leftIrisProgress = dr2.len;
-        eeis.rightIrisProgress = dr2.ren;
-        eeis.reservedInfo[1] = dr2.fen;
+        enrIdenStatus.reservedInfo[0] = imageInfo.blink;
+        enrIdenStatus.distEstimation = imageInfo.distEstimation;
+        enrIdenStatus.uiueID = imageInfo.final_uiue_status;
+        enrIdenStatus.detectType = imageInfo.detectType;
 
-        eeis.reservedInfo[0] = in.blink;
-        eeis.distEstimation = in.distEstimation;
-        eeis.uiueID = in.final_uiue_status;
-        eeis.detectType = in.detectType;
-
-        eeis.reservedInfo[39] = in.displayFrameNum;
-        eeis.reservedInfo[40] = in.detectResult;
-        eeis.reservedInfo[41] = in.selectResult;
-        eeis.reservedInfo[42] = in.leftQEResult;
-        eeis.reservedInfo[43] = in.rightQEResult;
-        eeis.reservedInfo[44] = in.leftEnrollResult;
-        eeis.reservedInfo[45] = in.rightEnrollResult;
-        eeis.reservedInfo[46] = in.leftGroupCount;
-        eeis.reservedInfo[47] = in.rightGroupCount;
-        eeis.reservedInfo[48] = in.leftGroupEnrMode;
-        eeis.reservedInfo[49] = in.rightGroupEnrMode;
-        eeis.reservedInfo[38] = in.getROIResult;
+        enrIdenStatus.reservedInfo[39] = imageInfo.displayFrameNum;
+        enrIdenStatus.reservedInfo[40] = imageInfo.detectResult;
+        enrIdenStatus.reservedInfo[41] = imageInfo.selectResult;
+        enrIdenStatus.reservedInfo[42] = imageInfo.leftQEResult;
+        enrIdenStatus.reservedInfo[43] = imageInfo.rightQEResult;
+        enrIdenStatus.reservedInfo[44] = imageInfo.leftEnrollResult;
+        enrIdenStatus.reservedInfo[45] = imageInfo.rightEnrollResult;
+        enrIdenStatus.reservedInfo[46] = imageInfo.leftGroupCount;
+        enrIdenStatus.reservedInfo[47] = imageInfo.rightGroupCount;
+        enrIdenStatus.reservedInfo[48] = imageInfo.leftGroupEnrMode;
+        enrIdenStatus.reservedInfo[49] = imageInfo.rightGroupEnrMode;
+        enrIdenStatus.reservedInfo[38] = imageInfo.getROIResult;
 
         // The UI status is recomputed only on frames where detection failed; successful frames
         // leave fes unchanged.
@@ -678,19 +670,19 @@ public class DnSmpDetect {
             // On single-eye devices funRet stays -1, so the -8014 branch below never runs.
             if (!Config.DEVICE_SINGLE_EYE) {
                 funRet = irIrisEyeDetection.IKIRSetIDRt8FixedBox(dnImage, dnImageH, dnImageW,
-                        minIrisRN, dt_y, eyex,
+                        minIrisRN, deviceTypeCode, eyex,
                         iPixelsBetweenNV, defaultLeftIrisRow, dr);
             }
             // In work mode 1 on a landscape frame with detection failed, a miss count that is a
-            // multiple of 5 switches to device default eye positions. inedg keeps them until a
-            // frame falls to the else branch. Because the reset value is 1, the fourth consecutive
-            // miss after a reset triggers it. Other fixed-box results leave the count and inedg
-            // unchanged.
+            // multiple of 5 switches to device default eye positions. useDefaultEyes keeps them
+            // until a frame falls to the else branch. Because the reset value is 1, the fourth
+            // consecutive miss after a reset triggers it. Other fixed-box results leave the count
+            // and useDefaultEyes unchanged.
             if (funRet == -8014) {
-                if(xWM == 1 && detectResult != 0 && (newWidth > newHeight)){
+                if(workMode == 1 && detectResult != 0 && (newWidth > newHeight)){
                     noDetectCount++;
-                    if (noDetectCount % 5 == 0 || inedg) {
-                        inedg = true;
+                    if (noDetectCount % 5 == 0 || useDefaultEyes) {
+                        useDefaultEyes = true;
                         dr.lIrisCol = device.getDefaultLeftIrisCol();
                         dr.lIrisRow = device.getDefaultLeftIrisRow();
                         dr.lImFlag = 0;
@@ -701,11 +693,11 @@ public class DnSmpDetect {
                         dr.lIrisRadius = dr.rIrisRadius = device.getDefaultIrisRadius();
 
                         dr.captureDistance = suitablePosDist;
-                        dr.streamInf[38] = dt_y;
+                        dr.streamInf[38] = deviceTypeCode;
                     }
                 } else {
                     noDetectCount = 1;
-                    inedg = false;
+                    useDefaultEyes = false;
                 }
             }
 
@@ -714,8 +706,8 @@ public class DnSmpDetect {
                     noDetectCount++;
                     // After a reset the count is 1, so the first miss makes it 2 and switches
                     // straight to the fixed positions.
-                    if (noDetectCount % 2 == 0 || inedg) {
-                        inedg = true;
+                    if (noDetectCount % 2 == 0 || useDefaultEyes) {
+                        useDefaultEyes = true;
                         dr.lIrisCol = 240;
                         dr.lIrisRow = 135;
                         dr.lImFlag = 1;
@@ -726,14 +718,14 @@ public class DnSmpDetect {
                         dr.lIrisRadius = dr.rIrisRadius = device.getDefaultIrisRadius();
 
                         dr.captureDistance = suitablePosDist;
-                        dr.streamInf[38] = dt_y;
+                        dr.streamInf[38] = deviceTypeCode;
                     }
                 } else {
                     noDetectCount = 1;
-                    inedg = false;
+                    useDefaultEyes = false;
                     // The two blocks run in order, and the second sees any slot change made by the
                     // first.
-                    if((xWM == 0)
+                    if((workMode == 0)
                             && leftNeeded == 1 && dr.lImFlag != 1
                             && dr.rImFlag == 2) {
                         dr.lImFlag = 1;
@@ -750,7 +742,7 @@ public class DnSmpDetect {
                         }
                         dr.streamInf[IKConstant.IR_VIDEO_KP_LOPEN] = dr.streamInf[IKConstant.IR_VIDEO_KP_ROPEN];
                     }
-                    if((xWM == 0)
+                    if((workMode == 0)
                             && rightNeeded == 1 && dr.rImFlag != 2
                             && dr.lImFlag == 1) {
                         dr.rImFlag = 2;
@@ -769,7 +761,7 @@ public class DnSmpDetect {
                     }
                     // In mode 1 the found eye is copied into the empty slot without clearing the
                     // source, so both slots carry the same eye.
-                    if(xWM == 1){
+                    if(workMode == 1){
                         if(dr.lImFlag != 1 && dr.rImFlag == 2){
                             dr.lImFlag = 1;
                             dr.lBgC = dr.rBgC;
@@ -802,7 +794,7 @@ public class DnSmpDetect {
                 }
                 // In mode 0 an eye is dropped when its column lies outside the middle 60% of
                 // newWidth. Example: for 320 the allowed range is 64..256.
-                if(xWM == 0){
+                if(workMode == 0){
                     int xL = (int)(newWidth * 0.2);
                     int xR = (int)(newWidth * 0.8);
                     if(dr.lImFlag == 1 && (dr.lIrisCol < xL || dr.lIrisCol > xR)) {
@@ -826,16 +818,16 @@ public class DnSmpDetect {
             // For modes 0 and 1, a distance outside minIrisDist..maxIrisDist stops both crops. In
             // other modes bCloseEnough stays true but no eye is marked as needed.
             boolean bCloseEnough = true;
-            if (xWM == 0 || xWM == 1) {
+            if (workMode == 0 || workMode == 1) {
                 if (dr.captureDistance < minIrisDist || dr.captureDistance > maxIrisDist) {
                     visStatus.fd = dr.captureDistance;
                     bCloseEnough = false;
                 }
             }
 
-            // With yWM 0, a distance outside iFD..aFD (30..50 by default) is recorded in fd and
-            // then replaced by -1.
-            if(yWM == 0){
+            // With distMode 0, a distance outside iFD..aFD (30..50 by default) is recorded in fd
+            // and then replaced by -1.
+            if(distMode == 0){
                 if (dr.captureDistance < iFD || dr.captureDistance > aFD) {
                     visStatus.fd = dr.captureDistance;
                     dr.captureDistance = -1;
@@ -849,13 +841,13 @@ public class DnSmpDetect {
             int bLNeeded = 0, bRNeeded = 0;
             // Mode 0 also requires leftNeeded/rightNeeded; mode 1 ignores them.
             if (dr.lImFlag != -1)
-                if (xWM == 0 && leftNeeded == 1 && bCloseEnough == true
-                        || xWM == 1 && bCloseEnough == true)
+                if (workMode == 0 && leftNeeded == 1 && bCloseEnough == true
+                        || workMode == 1 && bCloseEnough == true)
                     bLNeeded = 1;
 
             if (dr.rImFlag != -1)
-                if (xWM == 0 && rightNeeded == 1 && bCloseEnough == true
-                        || xWM == 1 && bCloseEnough == true)
+                if (workMode == 0 && rightNeeded == 1 && bCloseEnough == true
+                        || workMode == 1 && bCloseEnough == true)
                     bRNeeded = 1;
             int imageSizeWH = 0;
             if (dr.lImFlag != -1 && dr.rImFlag != -1) {
@@ -907,11 +899,11 @@ public class DnSmpDetect {
         int l2rFlag = 0;
         int w = dnImageW;
         int h = dnImageH;
-        // Only for dt_y 67, a dimension of exactly 272 is reported as 268.
-        if(dt_y == 67 && dnImageH == 272){
+        // Only for deviceTypeCode 67, a dimension of exactly 272 is reported as 268.
+        if(deviceTypeCode == 67 && dnImageH == 272){
             h = dnImageH - 4;
         }
-        if(dt_y == 67 && dnImageW == 272){
+        if(deviceTypeCode == 67 && dnImageW == 272){
             w = dnImageW - 4;
         }
         l2rFlag = device.l2rFlag();
@@ -1020,12 +1012,10 @@ public class DnSmpDetect {
      * The range is inclusive. It stays 0..1500 until setIrisParams loads the device limits.
      */
     public boolean isNormalBrightness(int averageAE){
-        boolean isNormal = true;
         if(averageAE < minBrightness || averageAE > maxBrightness){
-            isNormal = false;
-            return isNormal;
+            return false;
         }
-        return isNormal;
+        return true;
     }
 
     /**
@@ -1103,7 +1093,7 @@ public class DnSmpDetect {
             }
             if ((t & 0x4000) != 0 || (t & 0x80000) != 0) {
                 if ((t & 0x4000) != 0) {
-                    if (xWM == 0) {
+                    if (workMode == 0) {
                         n14 += 3;
                     } else {
                         n14 += 2;
@@ -1205,16 +1195,17 @@ public class DnSmpDetect {
     }
 
     /**
-     * A distance of -1, or one outside iSd..xSd, gives -8234 for both eyes when below iSd and
-     * -8235 otherwise; -1 gives -8234 whenever iSd is above -1. An eye with imType -1 gets -8202.
+     * A distance of -1, or one outside minSelfPosDist..maxSelfPosDist, gives -8234 for both eyes
+     * when below minSelfPosDist and -8235 otherwise; -1 gives -8234 whenever minSelfPosDist is
+     * above -1. An eye with imType -1 gets -8202.
      */
     public void I_UFNS(int leftCaptureDist, int selectResult, IrisImageInfo leftImageInfo, IrisImageInfo rightImageInfo) {
         int leftQEResult = 0;
         int rightQEResult = 0;
 
-        if(leftCaptureDist == -1 || leftCaptureDist < iSd || leftCaptureDist > xSd){
+        if(leftCaptureDist == -1 || leftCaptureDist < minSelfPosDist || leftCaptureDist > maxSelfPosDist){
             selectResult = -1;
-            if (leftCaptureDist < iSd) {
+            if (leftCaptureDist < minSelfPosDist) {
                 leftQEResult = -8234;
                 rightQEResult = -8234;
             } else {
@@ -1279,16 +1270,16 @@ public class DnSmpDetect {
         int result;
         dE[0] = -1;
 
-        result = irIrisEyeDetection.IKIRGetDistEstimation(dt_y, dr.captureDistance, dr.streamInf[42],
+        result = irIrisEyeDetection.IKIRGetDistEstimation(deviceTypeCode, dr.captureDistance, dr.streamInf[42],
                 dr.streamInf[43], bd[0], d[0], dE);
 
         if(result != 0){
             dE[0] = dr.captureDistance;
         }
         int cFI = visStatus.cFI;
-        if(dE[0] < iSd && dE[0] != -1){
+        if(dE[0] < minSelfPosDist && dE[0] != -1){
             visStatus.ves[cFI] |= 4;
-        } else if(dE[0] > xSd){
+        } else if(dE[0] > maxSelfPosDist){
             visStatus.ves[cFI] |= 8;
         }
 
@@ -1306,11 +1297,11 @@ public class DnSmpDetect {
             return;
         }
         int cFI = visStatus.cFI;
-        if(xWM == 1){
+        if(workMode == 1){
             if ((irisImageInfo.percentVisible < 45 && irisImageInfo.percentVisible > 0) || (irisImageInfo.irisInfoUnkonwn[30] < 16 && irisImageInfo.irisInfoUnkonwn[30] > 0)) {
                 visStatus.ves[cFI] |= 0x400;
             }
-        }else if(xWM == 0){
+        }else if(workMode == 0){
             if ((irisImageInfo.percentVisible < 55 && irisImageInfo.percentVisible > 0) || (irisImageInfo.irisInfoUnkonwn[30] < 18 && irisImageInfo.irisInfoUnkonwn[30] > 0)) {
                 visStatus.ves[cFI] |= 0x400;
             }
@@ -1321,7 +1312,7 @@ public class DnSmpDetect {
 
         // This clears irisInfoUnkonwn[33] in the caller's object, so the start == 1 check below
         // does not set the side bits a second time.
-        if ((t1 = irisImageInfo.irisInfoUnkonwn[12]) == 0 && xWM == 1 && start == 1) {
+        if ((t1 = irisImageInfo.irisInfoUnkonwn[12]) == 0 && workMode == 1 && start == 1) {
                 irisImageInfo.irisInfoUnkonwn[33] = 0;
                 start = irisImageInfo.irisInfoUnkonwn[33];
                 visStatus.ves[cFI] |= 0x80000;
