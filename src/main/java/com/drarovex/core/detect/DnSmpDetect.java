@@ -400,7 +400,7 @@ public class DnSmpDetect {
         irIrisEyeDetection.IKIRInitEyeDetectResInit(dr);
 
         dr.streamInf[0] = workMode;
-        dr.streamInf[36] = visStatus.bps;
+        dr.streamInf[36] = visStatus.blinkState;
 
         int funResult = irIrisEyeDetection.IKIRIrisDetection(pY, dnImROIH, dnImROIW,
                 minIDIrisRd, maxIDIrisRd, dr, deviceTypeCode);
@@ -440,10 +440,10 @@ public class DnSmpDetect {
         imageInfo.rightEyeCol = dr.rIrisCol / downRatio;
         imageInfo.rightIrisRadius = dr.rIrisRadius / downRatio;
 
-        imageInfo.final_uiue_status = visStatus.fes;
-        // Uses visStatus.fd, the last out-of-range distance recorded, while it is non-negative;
-        // otherwise uses this frame's distance.
-        imageInfo.captureDist = visStatus.fd >= 0 ? visStatus.fd : dr.captureDistance;
+        imageInfo.final_uiue_status = visStatus.finalEyeStatus;
+        // Uses visStatus.finalDist, the last out-of-range distance recorded, while it is
+        // non-negative; otherwise uses this frame's distance.
+        imageInfo.captureDist = visStatus.finalDist >= 0 ? visStatus.finalDist : dr.captureDistance;
         imageInfo.distEstimation = distEstimate;
         imageInfo.imageH = dnImageH;
         imageInfo.imageW = dnImageW;
@@ -452,14 +452,15 @@ public class DnSmpDetect {
         imageInfo.rotation2 = 0;
         imageInfo.rotation3 = 0;
 
-        // While bps is 1, each frame with streamInf[32] == 1 raises bc. Reaching blinkThreshold
-        // moves bps to 2 and clears sFC, so the next IKALG_UpdateUIStatus8VI call recomputes.
-        if (visStatus.bps == 1) {
+        // While blinkState is 1, each frame with streamInf[32] == 1 raises blinkCount. Reaching
+        // blinkThreshold moves blinkState to 2 and clears skipFrameCount, so the next
+        // IKALG_UpdateUIStatus8VI call recomputes.
+        if (visStatus.blinkState == 1) {
             if (dr.streamInf[32] == 1) {
-                visStatus.bc++;
-                if (visStatus.bc >= blinkThreshold) {
-                    visStatus.bps = 2;
-                    visStatus.sFC = 0;
+                visStatus.blinkCount++;
+                if (visStatus.blinkCount >= blinkThreshold) {
+                    visStatus.blinkState = 2;
+                    visStatus.skipFrameCount = 0;
                     imageInfo.blink = dr.streamInf[32];
                 }
             }
@@ -509,13 +510,13 @@ public class DnSmpDetect {
         }
         int l2rFlag = device.l2rFlag();
 
-        // ves is a ring of 10 per-frame status bit sets and cFI is the current slot. The slot is
-        // cleared before this frame's bits are ORed in, and vFN counts filled slots up to 10.
-        // imageIndex advances only in cropAndProcess, so a frame that returns early leaves its
-        // bits in a slot the next frame clears again.
-        visStatus.cFI = (imageIndex - 1) % 10;
-        visStatus.ves[visStatus.cFI] = 0;
-        visStatus.vFN = Math.min(visStatus.vFN + 1, 10);
+        // eyeStatus is a ring of 10 per-frame status bit sets and frameIndex is the current slot.
+        // The slot is cleared before this frame's bits are ORed in, and validFrameNum counts filled
+        // slots up to 10. imageIndex advances only in cropAndProcess, so a frame that returns early
+        // leaves its bits in a slot the next frame clears again.
+        visStatus.frameIndex = (imageIndex - 1) % 10;
+        visStatus.eyeStatus[visStatus.frameIndex] = 0;
+        visStatus.validFrameNum = Math.min(visStatus.validFrameNum + 1, 10);
         frameCount++;
         int funResult = irIrisRecognition.IKIRYChannelToDnIm(pY, yHeight, yWidth, dnImage, dnImageH, dnImageW, downRatio, angle, l2rFlag);
         if (funResult != 0) {
@@ -560,28 +561,28 @@ public class DnSmpDetect {
 
         int detectResult = detectIris(dnImage, dnImageH, dnImageW, minIdIrisRd, maxIdIrisRd);
 
-        int cFI = visStatus.cFI;
-        int[] ves = visStatus.ves;
+        int frameIndex = visStatus.frameIndex;
+        int[] eyeStatus = visStatus.eyeStatus;
         if (detectResult != 0) {
-            ves[cFI] |= 2;
+            eyeStatus[frameIndex] |= 2;
         } else {
             int captureDistance = dr.captureDistance;
 
             if (dr.streamInf[43] == 3) {
                 if (captureDistance < minSelfPosDist) {
-                    ves[cFI] |= 4;
-                    visStatus.fd = captureDistance;
+                    eyeStatus[frameIndex] |= 4;
+                    visStatus.finalDist = captureDistance;
                 } else if (captureDistance > maxSelfPosDist) {
-                    ves[cFI] |= 8;
-                    visStatus.fd = captureDistance;
+                    eyeStatus[frameIndex] |= 8;
+                    visStatus.finalDist = captureDistance;
                 }
             } else {
                 if (captureDistance < minSelfPosDist - 2) {
-                    ves[cFI] |= 4;
-                    visStatus.fd = captureDistance;
+                    eyeStatus[frameIndex] |= 4;
+                    visStatus.finalDist = captureDistance;
                 } else if (captureDistance > maxSelfPosDist + 5) {
-                    ves[cFI] |= 8;
-                    visStatus.fd = captureDistance;
+                    eyeStatus[frameIndex] |= 8;
+                    visStatus.finalDist = captureDistance;
                 }
             }
 
@@ -601,13 +602,13 @@ public class DnSmpDetect {
             int midY = Math.round(avY);
             // The column tests read both columns even when that eye's flag is -1.
             if(dr.lIrisCol < 75)
-                ves[cFI] |= 0x40;
+                eyeStatus[frameIndex] |= 0x40;
             if(dr.rIrisCol > 405)
-                ves[cFI] |= 0x80;
+                eyeStatus[frameIndex] |= 0x80;
             if (midY > 250)
-                ves[cFI] |= 0x20;
+                eyeStatus[frameIndex] |= 0x20;
             if (midY < 50)
-                ves[cFI] |= 0x10;
+                eyeStatus[frameIndex] |= 0x10;
         }
 
         irIrisRecognition.IKIRGDresultInfoUpdate8ID(dr, glassInfo);
@@ -654,7 +655,7 @@ public class DnSmpDetect {
         enrIdenStatus.reservedInfo[38] = imageInfo.getROIResult;
 
         // The UI status is recomputed only on frames where detection failed; successful frames
-        // leave fes unchanged.
+        // leave finalEyeStatus unchanged.
         if(detectResult != 0){
             IKALG_UpdateUIStatus8VI();
         }
@@ -820,16 +821,16 @@ public class DnSmpDetect {
             boolean bCloseEnough = true;
             if (workMode == 0 || workMode == 1) {
                 if (dr.captureDistance < minIrisDist || dr.captureDistance > maxIrisDist) {
-                    visStatus.fd = dr.captureDistance;
+                    visStatus.finalDist = dr.captureDistance;
                     bCloseEnough = false;
                 }
             }
 
-            // With distMode 0, a distance outside iFD..aFD (30..50 by default) is recorded in fd
-            // and then replaced by -1.
+            // With distMode 0, a distance outside iFD..aFD (30..50 by default) is recorded in
+            // finalDist and then replaced by -1.
             if(distMode == 0){
                 if (dr.captureDistance < iFD || dr.captureDistance > aFD) {
-                    visStatus.fd = dr.captureDistance;
+                    visStatus.finalDist = dr.captureDistance;
                     dr.captureDistance = -1;
                 }
             }
@@ -1019,54 +1020,56 @@ public class DnSmpDetect {
     }
 
     /**
-     * Reduces the ves ring to one status in visStatus.fes. Results -1010 and -1009 take priority
-     * over everything. While bps is 1, fes is 131072 and sFC is set to 5. Otherwise a full pass
-     * runs only when sFC has counted down to 0, after which sFC is set to 10, so passes happen at
-     * most once every 11 calls. With fewer than 3 filled slots the result is 0.
+     * Reduces the eyeStatus ring to one status in visStatus.finalEyeStatus. Results -1010 and -1009
+     * take priority over everything. While blinkState is 1, finalEyeStatus is 131072 and
+     * skipFrameCount is set to 5. Otherwise a full pass runs only when skipFrameCount has counted
+     * down to 0, after which skipFrameCount is set to 10, so passes happen at most once every 11
+     * calls. With fewer than 3 filled slots the result is 0.
      */
     public void IKALG_UpdateUIStatus8VI() {
         if (imageInfo.detectResult == -1010) {
-            visStatus.fes = -1010;
+            visStatus.finalEyeStatus = -1010;
             return;
         } else if (imageInfo.detectResult == -1009) {
-            visStatus.fes = -1009;
+            visStatus.finalEyeStatus = -1009;
             return;
         }
-        if (visStatus.bps == 1) {
-            visStatus.sFC = 5;
-            visStatus.fes = 131072;
+        if (visStatus.blinkState == 1) {
+            visStatus.skipFrameCount = 5;
+            visStatus.finalEyeStatus = 131072;
             return;
         }
-        if (visStatus.sFC > 0) {
-            --visStatus.sFC;
+        if (visStatus.skipFrameCount > 0) {
+            --visStatus.skipFrameCount;
             return;
         } else {
-            visStatus.sFC = 10;
+            visStatus.skipFrameCount = 10;
         }
-        int cFI, vFN;
+        int frameIndex, validFrameNum;
         int maxV = 5;
-        maxV = Math.min(maxV, visStatus.vFN);
-        vFN = visStatus.vFN;
-        int[] ves = visStatus.ves;
-        visStatus.fes = -1;
-        if (vFN < 3) {
-            visStatus.fes = 0;
+        maxV = Math.min(maxV, visStatus.validFrameNum);
+        validFrameNum = visStatus.validFrameNum;
+        int[] eyeStatus = visStatus.eyeStatus;
+        visStatus.finalEyeStatus = -1;
+        if (validFrameNum < 3) {
+            visStatus.finalEyeStatus = 0;
             return;
         }
-        cFI = visStatus.cFI;
-        // goodN starts at 3, so a status needs a weighted count of at least 3 to replace fes. On a
-        // tie, the check made later in the same pass wins. Weights per frame are: 1 for a clean
-        // frame, for position bits 0x10/0x20/0x40/0x80/0x1000/0x2000/1, for 0x100/0x200 and for
-        // 0x80000; 2 for 0x400, 4, 8 and 2; 3 for 0x10000, 0x8000 and 0x100000 (counted twice,
-        // through n11 and n12); 10 for 0x40000, so one such frame decides. Example: two frames
-        // flagged 4 give n8 = 4 and fes 4, while a single one (2) is not enough.
+        frameIndex = visStatus.frameIndex;
+        // goodN starts at 3, so a status needs a weighted count of at least 3 to replace
+        // finalEyeStatus. On a tie, the check made later in the same pass wins. Weights per frame
+        // are: 1 for a clean frame, for position bits 0x10/0x20/0x40/0x80/0x1000/0x2000/1, for
+        // 0x100/0x200 and for 0x80000; 2 for 0x400, 4, 8 and 2; 3 for 0x10000, 0x8000 and 0x100000
+        // (counted twice, through n11 and n12); 10 for 0x40000, so one such frame decides. Example:
+        // two frames flagged 4 give n8 = 4 and finalEyeStatus 4, while a single one (2) is not
+        // enough.
         int n2 = 0, n3 = 0, n4 = 0, n5 = 0, n8 = 0, n9 = 0, n10 = 0, n11 = 0, n12 = 0, n13 = 0, n14 = 0, n15 = 0, n16 = 0, eeMaxN = 0, glassSideN = 0, goodN = 3;
         // walk back over the most recent frames; the status with the highest weighted count wins
         for (int i = 0; i < maxV; ++i) {
-            int t = ves[cFI];
+            int t = eyeStatus[frameIndex];
             if (t == 0 && ++n2 >= goodN) {
                 goodN = n2;
-                visStatus.fes = 0;
+                visStatus.finalEyeStatus = 0;
             }
             if (((t & 0x10) != 0) || ((t & 0x20) != 0) ||
                     ((t & 0x40) != 0) || ((t & 0x80) != 0) ||
@@ -1074,21 +1077,21 @@ public class DnSmpDetect {
                     ((t & 1) != 0)) {
                 if (++n3 >= goodN) {
                     goodN = n3;
-                    visStatus.fes = 1;
+                    visStatus.finalEyeStatus = 1;
                 }
             }
 
             if (((t & 0x100) != 0) || ((t & 0x200) != 0)) {
                 if (++n4 >= goodN) {
                     goodN = n4;
-                    visStatus.fes = 256;
+                    visStatus.finalEyeStatus = 256;
                 }
             }
             if ((t & 0x400) != 0) {
                 n5 += 2;
                 if (n5 >= goodN) {
                     goodN = n5;
-                    visStatus.fes = 1024;
+                    visStatus.finalEyeStatus = 1024;
                 }
             }
             if ((t & 0x4000) != 0 || (t & 0x80000) != 0) {
@@ -1109,14 +1112,14 @@ public class DnSmpDetect {
                 }
                 if (n14 >= goodN) {
                     goodN = n14;
-                    visStatus.fes = 16384;
+                    visStatus.finalEyeStatus = 16384;
                     // glassSideN counts 0x2000000 frames minus 0x4000000 frames; a lead of 2
                     // either way selects a side-specific code.
                     if (glassSideN >= 2) {
-                        visStatus.fes = 33554432;
+                        visStatus.finalEyeStatus = 33554432;
                     }
                     if (glassSideN <= -2) {
-                        visStatus.fes = 67108864;
+                        visStatus.finalEyeStatus = 67108864;
                     }
                 }
             }
@@ -1124,70 +1127,70 @@ public class DnSmpDetect {
                 n8 += 2;
                 if (n8 >= goodN) {
                     goodN = n8;
-                    visStatus.fes = 4;
+                    visStatus.finalEyeStatus = 4;
                 }
             }
             if ((t & 8) != 0) {
                 n9 += 2;
                 if (n9 >= goodN) {
                     goodN = n9;
-                    visStatus.fes = 8;
+                    visStatus.finalEyeStatus = 8;
                 }
             }
             if ((t & 2) != 0) {
                 n10 += 2;
                 if (n10 >= goodN) {
                     goodN = n10;
-                    visStatus.fes = 2;
+                    visStatus.finalEyeStatus = 2;
                 }
             }
             if ((t & 0x40000) != 0) {
                 eeMaxN += 10;
                 if (eeMaxN >= goodN) {
                     goodN = eeMaxN;
-                    visStatus.fes = 262144;
+                    visStatus.finalEyeStatus = 262144;
                 }
             }
             if ((t & 0x100000) != 0) {
                 n11 += 3;
                 if (n11 >= goodN) {
                     goodN = n11;
-                    visStatus.fes = 1048576;
+                    visStatus.finalEyeStatus = 1048576;
                 }
             }
             if ((t & 0x10000) != 0) {
                 n13 += 3;
                 if (n13 >= goodN) {
                     goodN = n13;
-                    visStatus.fes = 65536;
+                    visStatus.finalEyeStatus = 65536;
                 }
             }
             if ((t & 0x100000) != 0) {
                 n12 += 3;
                 if (n12 >= goodN) {
                     goodN = n12;
-                    visStatus.fes = 1048576;
+                    visStatus.finalEyeStatus = 1048576;
                 }
             }
             if ((t & 0x8000) != 0) {
                 n16 += 3;
                 if (n16 >= goodN) {
                     goodN = n16;
-                    visStatus.fes = 32768;
+                    visStatus.finalEyeStatus = 32768;
                 }
             }
-            if (visStatus.bps == 1) {
+            if (visStatus.blinkState == 1) {
                 n15 += 50;
                 if (n15 >= goodN) {
-                    visStatus.fes = 131072;
+                    visStatus.finalEyeStatus = 131072;
                     return;
                 }
             }
 
             // Walks backwards, wrapping from slot 0 to slot 9.
-            --cFI;
-            if (cFI < 0) {
-                cFI += 10;
+            --frameIndex;
+            if (frameIndex < 0) {
+                frameIndex += 10;
             }
 
         }
@@ -1233,38 +1236,38 @@ public class DnSmpDetect {
     }
 
     public void IKALG_UpdateLDEngineStatus8FE(int face_results) {
-        int cFI = visStatus.cFI;
+        int frameIndex = visStatus.frameIndex;
         // The range -8720..-8717 is inclusive.
         if (face_results >= -8720 && face_results <= -8717) {
-            visStatus.ves[cFI] |= 0x100000;
+            visStatus.eyeStatus[frameIndex] |= 0x100000;
         }
     }
 
     public void IKALG_UpdateLDEngineStatus8IS(IrisImageInfo leftImageInfo, IrisImageInfo rightImageInfo) {
-        int cFI = visStatus.cFI;
+        int frameIndex = visStatus.frameIndex;
         int leftQEResult = leftImageInfo.irisInfoUnkonwn[12];
         int rightQEResult = rightImageInfo.irisInfoUnkonwn[12];
         if(leftQEResult != 0 || rightQEResult != 0){
             if(leftQEResult == -8707 || rightQEResult == -8707){
-                visStatus.ves[cFI] |= 0x10000;
-                visStatus.ves[cFI] |= 0x1000000;
+                visStatus.eyeStatus[frameIndex] |= 0x10000;
+                visStatus.eyeStatus[frameIndex] |= 0x1000000;
             }
             if(leftQEResult == -8705 || rightQEResult == -8705) {
-                visStatus.ves[cFI] |= 0x10000;
-                visStatus.ves[cFI] |= 0x800000;
+                visStatus.eyeStatus[frameIndex] |= 0x10000;
+                visStatus.eyeStatus[frameIndex] |= 0x800000;
             }
             if(leftQEResult == -8713 || rightQEResult == -8713 ||
                     leftQEResult == -8714 || rightQEResult == -8714 ||
                     leftQEResult == -8715 || rightQEResult == -8715 ||
                     leftQEResult == -8716 || rightQEResult == -8716){
-                visStatus.ves[cFI] |= 0x100000;
+                visStatus.eyeStatus[frameIndex] |= 0x100000;
             }
         }
     }
 
     /**
      * dE[0] is an out-parameter. If estimation fails it falls back to the raw distance, and -1 is
-     * not flagged as too close. fd always takes the final value.
+     * not flagged as too close. finalDist always takes the final value.
      */
     public void IKALG_UpdateDistStatus8IDIS(int[] bd, int[] d, int[] dE) {
         int result;
@@ -1276,14 +1279,14 @@ public class DnSmpDetect {
         if(result != 0){
             dE[0] = dr.captureDistance;
         }
-        int cFI = visStatus.cFI;
+        int frameIndex = visStatus.frameIndex;
         if(dE[0] < minSelfPosDist && dE[0] != -1){
-            visStatus.ves[cFI] |= 4;
+            visStatus.eyeStatus[frameIndex] |= 4;
         } else if(dE[0] > maxSelfPosDist){
-            visStatus.ves[cFI] |= 8;
+            visStatus.eyeStatus[frameIndex] |= 8;
         }
 
-        visStatus.fd = dE[0];
+        visStatus.finalDist = dE[0];
         Log.d("iris_info_d", "DnSmpDetect IKALG_UpdateDistStatus8IDIS curDist:" + dE[0]  + ", result:" + result );
     }
 
@@ -1296,14 +1299,14 @@ public class DnSmpDetect {
         if(irisImageInfo.imType == -1){
             return;
         }
-        int cFI = visStatus.cFI;
+        int frameIndex = visStatus.frameIndex;
         if(workMode == 1){
             if ((irisImageInfo.percentVisible < 45 && irisImageInfo.percentVisible > 0) || (irisImageInfo.irisInfoUnkonwn[30] < 16 && irisImageInfo.irisInfoUnkonwn[30] > 0)) {
-                visStatus.ves[cFI] |= 0x400;
+                visStatus.eyeStatus[frameIndex] |= 0x400;
             }
         }else if(workMode == 0){
             if ((irisImageInfo.percentVisible < 55 && irisImageInfo.percentVisible > 0) || (irisImageInfo.irisInfoUnkonwn[30] < 18 && irisImageInfo.irisInfoUnkonwn[30] > 0)) {
-                visStatus.ves[cFI] |= 0x400;
+                visStatus.eyeStatus[frameIndex] |= 0x400;
             }
         }
 
@@ -1315,129 +1318,130 @@ public class DnSmpDetect {
         if ((t1 = irisImageInfo.irisInfoUnkonwn[12]) == 0 && workMode == 1 && start == 1) {
                 irisImageInfo.irisInfoUnkonwn[33] = 0;
                 start = irisImageInfo.irisInfoUnkonwn[33];
-                visStatus.ves[cFI] |= 0x80000;
+                visStatus.eyeStatus[frameIndex] |= 0x80000;
                 if(end == 1){
-                    visStatus.ves[cFI] |= 0x2000000;
+                    visStatus.eyeStatus[frameIndex] |= 0x2000000;
                 } else if(end == 2){
-                    visStatus.ves[cFI] |= 0x4000000;
+                    visStatus.eyeStatus[frameIndex] |= 0x4000000;
                 }
         }
         if(start == 1){
             if(end == 1){
-                visStatus.ves[cFI] |= 0x2000000;
+                visStatus.eyeStatus[frameIndex] |= 0x2000000;
             } else if(end == 2){
-                visStatus.ves[cFI] |= 0x4000000;
+                visStatus.eyeStatus[frameIndex] |= 0x4000000;
             }
         }
 
         if (t1 == -8191) {
-            visStatus.ves[cFI] |= 0x1000;
+            visStatus.eyeStatus[frameIndex] |= 0x1000;
         }
         if (t1 == -8192) {
-            visStatus.ves[cFI] |= 0x2000;
+            visStatus.eyeStatus[frameIndex] |= 0x2000;
         }
         if (t1 == -8103) {
-            visStatus.ves[cFI] |= 0x200;
+            visStatus.eyeStatus[frameIndex] |= 0x200;
         }
         if (t1 == -8104) {
-            visStatus.ves[cFI] |= 0x100;
+            visStatus.eyeStatus[frameIndex] |= 0x100;
         }
         if (t1 == -8181) {
-            visStatus.ves[cFI] |= 0x400;
+            visStatus.eyeStatus[frameIndex] |= 0x400;
         }
         if (t1 == -8106) {
-            visStatus.ves[cFI] |= 0x400;
+            visStatus.eyeStatus[frameIndex] |= 0x400;
         }
         if (t1 == -8116) {
-            visStatus.ves[cFI] |= 8;
+            visStatus.eyeStatus[frameIndex] |= 8;
         }
         if (t1 == -8119) {
-            visStatus.ves[cFI] |= 4;
+            visStatus.eyeStatus[frameIndex] |= 4;
         }
 
     }
 
     /**
      * Returns -2179 when the current slot has any of the bits 0x40000, 0x100000 or
-     * 0x200000-0x1000000. Otherwise it returns -2178 while bps is 1, -2180 while dFC is still
-     * decaying, and 0 after that. dFC is capped at 30, drops by one per clean frame, and is zeroed
-     * after 10 clean frames in a row. Example: one 0x40000 frame sets dFC to 5; the next four
-     * clean calls return -2180 and the fifth returns 0.
+     * 0x200000-0x1000000. Otherwise it returns -2178 while blinkState is 1, -2180 while
+     * delayFrameCount is still decaying, and 0 after that. delayFrameCount is capped at 30, drops
+     * by one per clean frame, and is zeroed after 10 clean frames in a row. Example: one 0x40000
+     * frame sets delayFrameCount to 5; the next four clean calls return -2180 and the fifth returns
+     * 0.
      */
     public int IUSS8VI() {
         int z1 = 0;
-        int[] ves = visStatus.ves;
-        int t1 = ves[visStatus.cFI];
+        int[] eyeStatus = visStatus.eyeStatus;
+        int t1 = eyeStatus[visStatus.frameIndex];
 
         if ((t1 & 0x40000) != 0)
         {
-            visStatus.dFC +=5;
+            visStatus.delayFrameCount +=5;
             visStatus.uan += 1;
-            visStatus.sbfc = 0;
+            visStatus.stableFrameCount = 0;
             z1 = 1;
         }
         if ((t1 & 0x100000) != 0)
         {
-            visStatus.dFC +=3;
-            visStatus.sbfc = 0;
+            visStatus.delayFrameCount +=3;
+            visStatus.stableFrameCount = 0;
             z1 = 1;
         }
 
         if ((t1 & 0x200000) != 0)
         {
-            visStatus.dFC +=2;
+            visStatus.delayFrameCount +=2;
             visStatus.aml =  visStatus.aml + 1;
             visStatus.am =  visStatus.am + 1;
-            visStatus.sbfc = 0;
+            visStatus.stableFrameCount = 0;
             z1 = 1;
         }
         if ((t1 & 0x400000) != 0)
         {
-            visStatus.dFC +=3;
+            visStatus.delayFrameCount +=3;
             visStatus.anf =  visStatus.anf + 1;
             visStatus.am =  visStatus.am+1;
-            visStatus.sbfc = 0;
+            visStatus.stableFrameCount = 0;
             z1 = 1;
         }
 
         if ((t1 & 0x800000) != 0)
         {
-            visStatus.dFC +=3;
+            visStatus.delayFrameCount +=3;
             visStatus.anl = visStatus.anl + 1;
             visStatus.am =  visStatus.am +1;
-            visStatus.sbfc = 0;
+            visStatus.stableFrameCount = 0;
             z1 = 1;
         }
         if ((t1 & 0x1000000) != 0)
         {
-            visStatus.dFC +=3;
+            visStatus.delayFrameCount +=3;
             visStatus.ans =visStatus.ans + 1;
             visStatus.am = visStatus.am + 1;
-            visStatus.sbfc = 0;
+            visStatus.stableFrameCount = 0;
             z1 = 1;
         }
 
-        if (visStatus.dFC > 30) {
-            visStatus.dFC = 30;
+        if (visStatus.delayFrameCount > 30) {
+            visStatus.delayFrameCount = 30;
         }
 
         if (z1 == 0)
         {
-            if (visStatus.dFC > 0) {
-                --visStatus.dFC;
+            if (visStatus.delayFrameCount > 0) {
+                --visStatus.delayFrameCount;
             }
-            ++visStatus.sbfc;
-            if (visStatus.sbfc >= 10) {
-                visStatus.sbfc = 0;
-                visStatus.dFC = 0;
+            ++visStatus.stableFrameCount;
+            if (visStatus.stableFrameCount >= 10) {
+                visStatus.stableFrameCount = 0;
+                visStatus.delayFrameCount = 0;
             }
 
-            if (visStatus.bps == 1)
+            if (visStatus.blinkState == 1)
             {
                 return -2178;
 
             }
-            else if (visStatus.dFC > 0)
+            else if (visStatus.delayFrameCount > 0)
             {
                 return -2180;
             }
@@ -1452,23 +1456,23 @@ public class DnSmpDetect {
      * additionally set 8/4.
      */
     public void IKALG_UpdateEyeStatus8FE(int detectResult) {
-        int cFI = visStatus.cFI;
+        int frameIndex = visStatus.frameIndex;
         if (detectResult == -8502 ||
                 detectResult == -8503) {
-            visStatus.ves[cFI] |= 0x400;
+            visStatus.eyeStatus[frameIndex] |= 0x400;
         } else {
             if(detectResult < 0){
-                visStatus.ves[cFI] |= 1;
+                visStatus.eyeStatus[frameIndex] |= 1;
             } else {
-                visStatus.ves[cFI] |= visStatus.ves [cFI];
+                visStatus.eyeStatus[frameIndex] |= visStatus.eyeStatus [frameIndex];
             }
         }
 
         if (detectResult == -8116) {
-            visStatus.ves[cFI] |= 8;
+            visStatus.eyeStatus[frameIndex] |= 8;
         }
         if (detectResult == -8119) {
-            visStatus.ves[cFI] |= 4;
+            visStatus.eyeStatus[frameIndex] |= 4;
         }
     }
 }
