@@ -28,17 +28,17 @@ public abstract class AlgoTask implements ProcessCallback {
         this.irisMode = irisMode;
         detector.leftNeeded = (irisMode & LEFT_EYE) != 0 ? 1 : 0;
         detector.rightNeeded = (irisMode & RIGHT_EYE) != 0 ? 1 : 0;
-        enrIdenInfo.wm = workMode;
-        enrIdenInfo.len = 0;
-        enrIdenInfo.ren = 0;
-        enrIdenInfo.ieis = 1;
+        enrIdenInfo.workMode = workMode;
+        enrIdenInfo.leftEnrollNum = 0;
+        enrIdenInfo.rightEnrollNum = 0;
+        enrIdenInfo.irisTaskState = 1;
         running = true;
     }
 
     /** Ends the task without calling any listener. */
     public void stop() {
         running = false;
-        enrIdenInfo.ieis = -1;
+        enrIdenInfo.irisTaskState = -1;
     }
 
     @Override

@@ -35,10 +35,10 @@ public class EnrollTask extends AlgoTask {
     @Override
     protected void onTemplates(byte[] left, byte[] right) {
         if (collect(leftStruct, left)) {
-            enrIdenInfo.len = leftStruct.templates.size();
+            enrIdenInfo.leftEnrollNum = leftStruct.templates.size();
         }
         if (collect(rightStruct, right)) {
-            enrIdenInfo.ren = rightStruct.templates.size();
+            enrIdenInfo.rightEnrollNum = rightStruct.templates.size();
         }
         if (!full(leftStruct) || !full(rightStruct)) {
             return;

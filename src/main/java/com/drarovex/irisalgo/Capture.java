@@ -29,11 +29,11 @@ public class Capture extends AlgoTask {
     protected void onTemplates(byte[] left, byte[] right) {
         if (leftStruct == null && left != null) {
             leftStruct = captured(LEFT_EYE, left);
-            enrIdenInfo.len = 1;
+            enrIdenInfo.leftEnrollNum = 1;
         }
         if (rightStruct == null && right != null) {
             rightStruct = captured(RIGHT_EYE, right);
-            enrIdenInfo.ren = 1;
+            enrIdenInfo.rightEnrollNum = 1;
         }
         if ((irisMode & LEFT_EYE) != 0 && leftStruct == null
                 || (irisMode & RIGHT_EYE) != 0 && rightStruct == null) {

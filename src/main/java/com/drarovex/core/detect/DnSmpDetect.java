@@ -151,12 +151,12 @@ public class DnSmpDetect {
         enrIdenInfo = EnrollIdentifyInfo.getInstance();
         enrIdenInfo.se = -1;
         enrIdenInfo.sf = -1;
-        enrIdenInfo.len = 0;
-        enrIdenInfo.ren = 0;
-        enrIdenInfo.fen = 0;
-        enrIdenInfo.ieis = -1;
-        enrIdenInfo.feis = -1;
-        enrIdenInfo.wm = -1;
+        enrIdenInfo.leftEnrollNum = 0;
+        enrIdenInfo.rightEnrollNum = 0;
+        enrIdenInfo.faceEnrollNum = 0;
+        enrIdenInfo.irisTaskState = -1;
+        enrIdenInfo.faceTaskState = -1;
+        enrIdenInfo.workMode = -1;
         enrIdenStatus = IKEnrIdenStatus.getInstance();
     }
 
@@ -187,7 +187,7 @@ public class DnSmpDetect {
     public int setAlgoParam(int iParmType, int iParmValue) {
         // work mode and distance mode cannot change while identification is running
         if (iParmType == 2 || iParmType == 4) {
-            if ((1 == enrIdenInfo.ieis) || (1 == enrIdenInfo.feis)) {
+            if ((1 == enrIdenInfo.irisTaskState) || (1 == enrIdenInfo.faceTaskState)) {
                 return -2174;
             }
         }
@@ -630,11 +630,11 @@ public class DnSmpDetect {
         enrIdenStatus.irisPos.radiusLeft = imageInfo.leftIrisRadius;
         enrIdenStatus.irisPos.radiusRight = imageInfo.rightIrisRadius;
 
-        enrIdenStatus.workMode = enrIdenInfo.wm;
+        enrIdenStatus.workMode = enrIdenInfo.workMode;
         enrIdenStatus.irisMode = irisMode;
-        enrIdenStatus.leftIrisProgress = enrIdenInfo.len;
-        enrIdenStatus.rightIrisProgress = enrIdenInfo.ren;
-        enrIdenStatus.reservedInfo[1] = enrIdenInfo.fen;
+        enrIdenStatus.leftIrisProgress = enrIdenInfo.leftEnrollNum;
+        enrIdenStatus.rightIrisProgress = enrIdenInfo.rightEnrollNum;
+        enrIdenStatus.reservedInfo[1] = enrIdenInfo.faceEnrollNum;
 
         enrIdenStatus.reservedInfo[0] = imageInfo.blink;
         enrIdenStatus.distEstimation = imageInfo.distEstimation;

@@ -1,16 +1,16 @@
 package com.drarovex.ia.state;
 
 /**
- * State of the running task: work mode wm, running flag ieis (1 while running), the enrolled
- * counts of the left (len), right (ren) and face (fen) templates.
+ * State of the running task: its work mode, the running flag irisTaskState (1 while running) and
+ * the enrolled counts of the left, right and face templates.
  */
 public class EnrollIdentifyInfo {
     private static final EnrollIdentifyInfo instance = new EnrollIdentifyInfo();
 
     public int se, sf;
-    public int len, ren, fen;
-    public int ieis, feis;
-    public int wm;
+    public int leftEnrollNum, rightEnrollNum, faceEnrollNum;
+    public int irisTaskState, faceTaskState;
+    public int workMode;
 
     public static EnrollIdentifyInfo getInstance() {
         return instance;
