@@ -399,7 +399,7 @@ public class DnSmpDetect {
     public int detectIris(byte[] pY, int dnImROIH, int dnImROIW, int minIDIrisRd, int maxIDIrisRd) {
         irIrisEyeDetection.IKIRInitEyeDetectResInit(dr);
 
-        dr.streamInf[0] = workMode;
+        dr.streamInf[IKConstant.IR_VIDEO_WROK_MODE] = workMode;
         dr.streamInf[36] = visStatus.blinkState;
 
         int funResult = irIrisEyeDetection.IKIRIrisDetection(pY, dnImROIH, dnImROIW,
@@ -452,16 +452,16 @@ public class DnSmpDetect {
         imageInfo.rotation2 = 0;
         imageInfo.rotation3 = 0;
 
-        // While blinkState is 1, each frame with streamInf[32] == 1 raises blinkCount. Reaching
-        // blinkThreshold moves blinkState to 2 and clears skipFrameCount, so the next
-        // IKALG_UpdateUIStatus8VI call recomputes.
+        // While blinkState is 1, each frame with streamInf[IR_VIDEO_KP_BLINK] == 1 raises
+        // blinkCount. Reaching blinkThreshold moves blinkState to 2 and clears skipFrameCount, so
+        // the next IKALG_UpdateUIStatus8VI call recomputes.
         if (visStatus.blinkState == 1) {
-            if (dr.streamInf[32] == 1) {
+            if (dr.streamInf[IKConstant.IR_VIDEO_KP_BLINK] == 1) {
                 visStatus.blinkCount++;
                 if (visStatus.blinkCount >= blinkThreshold) {
                     visStatus.blinkState = 2;
                     visStatus.skipFrameCount = 0;
-                    imageInfo.blink = dr.streamInf[32];
+                    imageInfo.blink = dr.streamInf[IKConstant.IR_VIDEO_KP_BLINK];
                 }
             }
         }

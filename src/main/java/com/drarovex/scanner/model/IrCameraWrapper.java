@@ -263,7 +263,7 @@ final class IrCameraWrapper extends PreviewInfo {
                 return;
             }
             // AE in the upper bits, gain * 10 in the low byte of the exposure compensation
-            int u = ((int) this.ae << 8) | ((int) (gain * 10) & 0xFF);
+            int u = (this.ae << 8) | ((int) (gain * 10) & 0xFF);
             Camera.Parameters params = mCamera.getParameters();
             // Example of the packed value: ae 5 and gain 2.5 give (5 << 8) | 25 = 1305. Gain is
             // truncated after scaling and masked to 8 bits, so gain 30 gives 300 & 0xFF = 44 in

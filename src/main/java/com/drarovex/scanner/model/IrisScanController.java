@@ -51,8 +51,8 @@ public class IrisScanController
   private int previewWidth = 0;
   private int rotation;
   /**
-   * Outcome bits from the last finished task: 0x2 for success, 0x4 for failure. They are cleared
-   * in stopAlgo.
+   * Outcome bits from the last finished task: FLASH_LED_GREEN for success, FLASH_LED_RED for
+   * failure. They are cleared in stopAlgo.
    */
   private int captureFlags = 0;
   /**
@@ -166,12 +166,12 @@ public class IrisScanController
           IrisScanController.this.captureCallback.onCaptureComplete(result, firstStruct, secondStruct, thirdStruct);
         }
 
-        // Bit 0x2 marks success and 0x4 marks failure. stopAlgo passes these bits to closeFlashLED
-        // and then clears them, so they must be set before stopAlgo runs.
+        // The green bit marks success and the red bit failure. stopAlgo passes these bits to
+        // closeFlashLED and then clears them, so they must be set before stopAlgo runs.
         if (result == 0)
-          IrisScanController.this.captureFlags = (IrisScanController.this.captureFlags | 0x2);
+          IrisScanController.this.captureFlags |= CameraManager.FLASH_LED_GREEN;
         else {
-          IrisScanController.this.captureFlags = (IrisScanController.this.captureFlags | 0x4);
+          IrisScanController.this.captureFlags |= CameraManager.FLASH_LED_RED;
         }
 
         IrisScanController.this.stopAlgo();
@@ -238,9 +238,9 @@ public class IrisScanController
         }
 
         if (result == 0)
-          IrisScanController.this.captureFlags = (IrisScanController.this.captureFlags | 0x2);
+          IrisScanController.this.captureFlags |= CameraManager.FLASH_LED_GREEN;
         else {
-          IrisScanController.this.captureFlags = (IrisScanController.this.captureFlags | 0x4);
+          IrisScanController.this.captureFlags |= CameraManager.FLASH_LED_RED;
         }
 
         IrisScanController.this.stopAlgo();
@@ -303,9 +303,9 @@ public class IrisScanController
         }
 
         if (result == 0)
-          IrisScanController.this.captureFlags = (IrisScanController.this.captureFlags | 0x2);
+          IrisScanController.this.captureFlags |= CameraManager.FLASH_LED_GREEN;
         else {
-          IrisScanController.this.captureFlags = (IrisScanController.this.captureFlags | 0x4);
+          IrisScanController.this.captureFlags |= CameraManager.FLASH_LED_RED;
         }
 
         IrisScanController.this.stopAlgo();
